@@ -109,6 +109,7 @@ public class AppActivity2 extends AppCompatActivity {
 		FloatingActionButton fab_ara =  findViewById(R.id.fab_ara);
 		FloatingActionButton fab_chat =  findViewById(R.id.fab_chat);
 		FloatingActionButton fab_is_al =  findViewById(R.id.fab_is_al);
+		FloatingActionButton fab_is_ver =  findViewById(R.id.fab_is_ver);
 
         TextView FromPlaceTextView = (TextView)findViewById(R.id.FromPlaceTextView);
         TextView TargetPlaceTextView = (TextView) findViewById(R.id.TargetPlaceTextView);
@@ -133,6 +134,9 @@ public class AppActivity2 extends AppCompatActivity {
 
         fab_is_al.setColorNormal(appPreferences.getFABColorPref());
         fab_is_al.setColorPressed(UtilsUI.darker(appPreferences.getFABColorPref(), 0.8));
+
+        fab_is_ver.setColorNormal(appPreferences.getFABColorPref());
+        fab_is_ver.setColorPressed(UtilsUI.darker(appPreferences.getFABColorPref(), 0.8));
         if (appInfo.isSystem()) {
 			icon_googleplay.setVisibility(View.GONE);
 		} else {
@@ -243,6 +247,17 @@ public class AppActivity2 extends AppCompatActivity {
 
                             jsObjRequest.setShouldCache(false);
                             requestQueue.add(jsObjRequest);
+						}
+					}
+			);
+			// "give job": a price request (IsVerActivity) for this note
+			fab_is_ver.setOnClickListener(
+					new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							Intent intent = new Intent(context, IsVerActivity.class);
+							intent.putExtra("NoteId", NoteId);
+							startActivity(intent);
 						}
 					}
 			);

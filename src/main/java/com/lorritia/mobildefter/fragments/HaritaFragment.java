@@ -32,7 +32,7 @@ import com.lorritia.mobildefter.App;
 import com.lorritia.mobildefter.DriverInfo;
 import com.lorritia.mobildefter.R;
 import com.lorritia.mobildefter.YukInfo;
-import com.lorritia.mobildefter.activities.AppActivity;
+import com.lorritia.mobildefter.activities.AppActivity2;
 import com.lorritia.mobildefter.activities.MainActivity;
 import com.lorritia.mobildefter.activities.YukActivity;
 import com.lorritia.mobildefter.utils.CustomRequest;
@@ -727,12 +727,12 @@ public class HaritaFragment extends Fragment {
                             for (int i = 0; i < bos_driverList.size(); i++) {
                                 DriverInfo appInfo = bos_driverList.get(i);
                                 // Every driver whose built string equals the title opens its own
-                                // AppActivity, so duplicate titles start several activities.
+                                // AppActivity2, so duplicate titles start several activities.
                                 String info=appInfo.getCaption() + " (" + appInfo.getDriverId() + ")->";
                                 if(info.equals(title))
                                 {
                                     Activity activity = main;
-                                    Intent intent = new Intent(main, AppActivity.class);
+                                    Intent intent = new Intent(main, AppActivity2.class);
                                     intent.putExtra("caption", appInfo.getCaption());
                                     intent.putExtra("driverId",appInfo.getDriverId());
                                     intent.putExtra("noteText", appInfo.getNote());
@@ -743,6 +743,10 @@ public class HaritaFragment extends Fragment {
                                     intent.putExtra("driverName", appInfo.getDriverName());
                                     intent.putExtra("driverFirmName", appInfo.getDriverFirmName());
                                     intent.putExtra("app_isSystem", appInfo.isSystem());
+                                    intent.putExtra("NoteId", appInfo.getNoteId());
+                                    intent.putExtra("Rating", appInfo.getRating());
+                                    intent.putExtra("RatingTxt", appInfo.getRatingTxt());
+                                    intent.putExtra("RtCnt", appInfo.getRtCnt());
                                     main.startActivity(intent);
                                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.fade_back);
                                 }

@@ -215,9 +215,6 @@ public class UtilsUI {
         b.withActivity(activity);
         b.withToolbar(toolbar);
         b.withAccountHeader(headerResult);
-        // The status bar uses the primary colour at 80 % brightness. For example, a channel of 100
-        // becomes 80.
-        b.withStatusBarColor(darker(appPreferences.getPrimaryColorPref(), 0.8));
         if (App.isPro()) {
             b.addDrawerItems(
                     new PrimaryDrawerItem().withName(context.getResources().getString(R.string.defter)).withIcon(GoogleMaterial.Icon.gmd_chrome_reader_mode).withBadgeStyle(badgeStyle).withIdentifier(1),
@@ -228,8 +225,8 @@ public class UtilsUI {
                     new PrimaryDrawerItem().withName(context.getResources().getString(R.string.action_hidden_apps)).withIcon(GoogleMaterial.Icon.gmd_visibility_off).withBadgeStyle(badgeStyle).withIdentifier(4),
                     new DividerDrawerItem(),
                     new SecondaryDrawerItem().withName(context.getResources().getString(R.string.action_settings)).withIcon(GoogleMaterial.Icon.gmd_settings).withSelectable(false).withIdentifier(6),
-                    new SecondaryDrawerItem().withName(context.getResources().getString(R.string.sss)).withIcon(GoogleMaterial.Icon.gmd_question_answer).withSelectable(false).withIdentifier(7),
-                    new SecondaryDrawerItem().withName(context.getResources().getString(R.string.action_about)).withIcon(GoogleMaterial.Icon.gmd_info).withSelectable(false).withIdentifier(8));
+                    new SecondaryDrawerItem().withName(context.getResources().getString(R.string.sss)).withIcon(GoogleMaterial.Icon.gmd_question_answer).withSelectable(false).withIdentifier(8),
+                    new SecondaryDrawerItem().withName(context.getResources().getString(R.string.action_about)).withIcon(GoogleMaterial.Icon.gmd_info).withSelectable(false).withIdentifier(7));
         } else {
             b.addDrawerItems(
                     new PrimaryDrawerItem().withName(context.getResources().getString(R.string.defter)).withIcon(GoogleMaterial.Icon.gmd_chrome_reader_mode).withBadgeStyle(badgeStyle).withIdentifier(1),
@@ -357,7 +354,11 @@ public class UtilsUI {
             }
         });
 
-        return b.build();
+        Drawer drawer = b.build();
+        // The status bar uses the primary colour at 80 % brightness. For example, a channel of 100
+        // becomes 80. (The drawer library sets it on its DrawerLayout, not on the builder.)
+        drawer.getDrawerLayout().setStatusBarBackgroundColor(darker(appPreferences.getPrimaryColorPref(), 0.8));
+        return drawer;
     }
 
     // Returns 1 between 07:00 and 18:59, otherwise 0.

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class ApiRequests {
 
-	public final static String SITE_URL = "http://203.0.113.10/";
+	public final static String SITE_URL = System.getProperty("chat.site.url", "http://203.0.113.10/");
 	public final static String BASE_URL = SITE_URL + "api/";
 
 	public final static String MESSAGE = "message.php?";

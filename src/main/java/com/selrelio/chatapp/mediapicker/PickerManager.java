@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.selrelio.chatapp.R;
 import com.selrelio.chatapp.helper.PlaceModel;
+import com.selrelio.chatapp.helper.Utils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;

@@ -596,7 +596,7 @@ public class LocationActivity extends AppCompatActivity implements LocationHelpe
                 if (query != null && query.length() > 0) {
                     url += "&query=" + URLEncoder.encode(query, "UTF-8");
                 }
-                JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
+                JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                         new Response.Listener<JSONObject>() {
 
                             @Override
