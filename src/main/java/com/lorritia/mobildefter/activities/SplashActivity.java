@@ -301,10 +301,10 @@ public class SplashActivity extends Activity
                             for (int i = 0; i < V.length(); i++) {
 
                                 final JSONObject j = V.getJSONObject(i);
-                                String Person_Id = j.getString("Person_Id");
-                                String Person_Name = j.getString("Person_Name");
-                                String Person_Img = j.getString("Person_Img");
-                                Person_isEnak = j.getString("Person_EnakId");
+                                String Person_Id = j.optString("Person_Id", null);
+                                String Person_Name = j.optString("Person_Name", null);
+                                String Person_Img = j.optString("Person_Img", null);
+                                Person_isEnak = j.optString("Person_EnakId", null);
 
                                 if (Person_Id!=null && Person_Name!=null )
                                 {
@@ -393,10 +393,10 @@ public class SplashActivity extends Activity
                             for (int i = 0; i < V.length(); i++) {
 
                                 final JSONObject j = V.getJSONObject(i);
-                                String Person_Id = j.getString("Person_Id");
-                                String Person_Name = j.getString("Person_Name");
-                                String Person_Img = j.getString("Person_Img");
-                                Person_isEnak = j.getString("Person_EnakId");
+                                String Person_Id = j.optString("Person_Id", null);
+                                String Person_Name = j.optString("Person_Name", null);
+                                String Person_Img = j.optString("Person_Img", null);
+                                Person_isEnak = j.optString("Person_EnakId", null);
 
                                 if (Person_Id!=null && Person_Name!=null )
                                 {
