@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity {
                                 .putString("xmpp_password", params[1])
                                 .putBoolean("xmpp_logged_in", true)
                                 .commit();
-                        manager.mUsername = params[0] + "@" + getString(R.string.server);
+                        manager.mUsername = params[0];
                         manager.mPassword = params[1];
                         manager.performLogin(manager.mUsername, manager.mPassword);
 

@@ -1,5 +1,6 @@
 package com.lorritia.mobildefter.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -87,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this
         // activity, so it always carries the latest extras.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         SharedPreferences prefs = PreferenceManager
@@ -102,9 +104,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8+ shows a notification only on a channel, and the channel decides the vibration.
+        String channel = vibrate ? TAG + "_vibrate" : TAG;
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel nc = new NotificationChannel(channel, getString(R.string.app_name) + (vibrate ? " (titreşimli)" : ""), NotificationManager.IMPORTANCE_DEFAULT);
+            nc.enableVibration(vibrate);
+            mNotificationManager.createNotificationChannel(nc);
+        }
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, channel)
                         .setLargeIcon(bm)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setSound(u)
