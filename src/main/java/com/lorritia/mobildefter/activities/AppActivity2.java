@@ -123,7 +123,7 @@ public class AppActivity2 extends AppCompatActivity {
         TargetPlaceTextView .setText(appInfo.getToPlace());
         DetailsDate.setText(appInfo.getRecordDate());
         NoteText.setText(appInfo.getNote());
-        firmName.setText(appInfo.getDriverFirmName()+ RatingTxt +" "+Rating +" /  "+RtCnt);
+        firmName.setText(appInfo.getDriverFirmName()+" "+ RatingTxt +" "+Rating +" /  "+RtCnt);
 
         header.setBackgroundColor(appPreferences.getPrimaryColorPref());
         fab_ara.setColorNormal(appPreferences.getFABColorPref());

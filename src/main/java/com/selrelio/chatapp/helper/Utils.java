@@ -276,9 +276,13 @@ public class Utils {
         String text = message != null ? message : context.getString(R.string.chat_new_message);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 the channel, not setDefaults, decides the vibration.
+        String channel = vibrate ? CHANNEL_ID + "_vibrate" : CHANNEL_ID;
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.chat_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel nc = new NotificationChannel(channel,
+                    context.getString(R.string.chat_notification_channel) + (vibrate ? " (titreşimli)" : ""), NotificationManager.IMPORTANCE_DEFAULT);
+            nc.enableVibration(vibrate);
+            manager.createNotificationChannel(nc);
         }
 
         Intent intent = new Intent(context, ChatListActivity.class);
@@ -289,7 +293,7 @@ public class Utils {
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(text)

@@ -808,7 +808,7 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (show) {
-                    lastSeen.setVisibility(View.GONE);
+                    lastSeen.setVisibility(View.VISIBLE);
                     if (timestamp != null) {
                         // The presence status is parsed as epoch time, so any non-numeric status
                         // makes Long.valueOf throw.
