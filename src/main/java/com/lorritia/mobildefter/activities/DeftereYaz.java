@@ -49,6 +49,7 @@ public class DeftereYaz extends AppCompatActivity {
 
     String _fromCityTextId;
     String _targetCityTextId;
+    Map<String, String> ilceIds = new HashMap<String, String>();
     String durumSpinner;
 
     List<String> listIlce;
@@ -71,7 +72,7 @@ public class DeftereYaz extends AppCompatActivity {
         setInitialConfiguration();
 
         _fromCityText = (AutoCompleteTextView) findViewById(R.id.fromCity);
-        _fromCityText.setDropDownBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
+        _fromCityText.setDropDownBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.white)));
         if (listIlce == null) {
             listIlce = new ArrayList<String>();
         }
@@ -104,7 +105,7 @@ public class DeftereYaz extends AppCompatActivity {
 
 
         _targetCityText = (AutoCompleteTextView) findViewById(R.id.targetCity);
-        _targetCityText.setDropDownBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
+        _targetCityText.setDropDownBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.white)));
         if (listIlce == null) {
             listIlce = new ArrayList<String>();
         }
@@ -183,6 +184,7 @@ public class DeftereYaz extends AppCompatActivity {
                                 System.out.println("id:"+_fromCityTextId);
 
                                 listIlce.add(ilce);
+                                ilceIds.put(ilce, _fromCityTextId);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -239,6 +241,7 @@ public class DeftereYaz extends AppCompatActivity {
                                 System.out.println("id:"+_targetCityTextId);
 
                                 listIlce.add(ilce);
+                                ilceIds.put(ilce, _targetCityTextId);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -274,6 +277,8 @@ public class DeftereYaz extends AppCompatActivity {
     private void advert() {
         String fromCity = _fromCityText.getText().toString();
         String targetCity = _targetCityText.getText().toString();
+        _fromCityTextId = ilceIds.get(fromCity);
+        _targetCityTextId = ilceIds.get(targetCity);
 
         String details = _detailsText.getText().toString();
         if (!validate()) {

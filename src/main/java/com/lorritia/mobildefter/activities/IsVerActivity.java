@@ -69,6 +69,7 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
     private DatePickerDialog fromDatePickerDialog, toDatePickerDialog;
 
     private String _fromCityTextId, _targetCityText;
+    private Map<String, String> ilceIds = new HashMap<String, String>();
 
     private SimpleDateFormat dateFormatter;
 
@@ -161,7 +162,7 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
         setDateTimeField();
 
         bulundugu_ilce = (AutoCompleteTextView) findViewById(R.id.bulundugu_ilce);
-        bulundugu_ilce.setDropDownBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
+        bulundugu_ilce.setDropDownBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.white)));
         if(listIlce==null){
             listIlce = new ArrayList<>();
 
@@ -198,7 +199,7 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
         });
 
         gidecegi_ilce = (AutoCompleteTextView) findViewById(R.id.gidecegi_ilce);
-        gidecegi_ilce.setDropDownBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
+        gidecegi_ilce.setDropDownBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.white)));
         if(listIlce==null){
             listIlce = new ArrayList<>();
 
@@ -299,14 +300,13 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
                     listIlce = new ArrayList<String>();
                     for (int i=0; i < V.length(); i++) {
                         JSONObject j = V.getJSONObject(i);
-                        // After the loop this field holds the District_Id of the last row in the
-                        // response, whichever suggestion the user then picks. IsService sends it
-                        // as dist1, and it stays null until a lookup has returned at least one
-                        // row.
+                        // Each suggestion's District_Id is kept under its text; IsService sends
+                        // the one of the suggestion picked as dist1.
                         _fromCityTextId = j.getString("District_Id");
                         street = j.getString("Column1");
                         System.out.println("id:"+_fromCityTextId);
                         listIlce.add(street);
+                        ilceIds.put(street, _fromCityTextId);
                     }
                     //Add all search results into autocompletetextview
                     runOnUiThread(new Runnable() {
@@ -357,12 +357,12 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
                     listIlce = new ArrayList<String>();
                     for (int i=0; i < V.length(); i++) {
                         JSONObject j = V.getJSONObject(i);
-                        // As in the origin lookup, this keeps the last row's District_Id, which
-                        // IsService sends as dist2.
+                        // As in the origin lookup; IsService sends the picked one as dist2.
                         _targetCityText = j.getString("District_Id");
                         street = j.getString("Column1");
                         System.out.println("id:"+_targetCityText);
                         listIlce.add(street);
+                        ilceIds.put(street, _targetCityText);
                     }
                     //Add all search results into autocompletetextview
                     runOnUiThread(new Runnable() {
@@ -507,8 +507,9 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
         params.put("PersonId",App.getPerson().getPerson_Id());
         params.put("NoteId",NoteId);
         params.put("price",tasima_fiyati_string);
-        // dist1 and dist2 come from the last lookup responses, not from the text in the fields. If
-        // no lookup has run they are null.
+        // dist1 and dist2 are the ids of the suggestions now in the fields; null for other text.
+        _fromCityTextId = ilceIds.get(bulundugu_ilce.getText().toString());
+        _targetCityText = ilceIds.get(gidecegi_ilce.getText().toString());
         params.put("dist1",_fromCityTextId);
         params.put("dist2",_targetCityText);
         params.put("price",tasima_fiyati_string);
