@@ -26,6 +26,7 @@ import com.selrelio.chatapp.xmpp.XmppManager;
 
 import io.realm.Realm;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -81,7 +82,13 @@ public class ChatFlowTest {
     ActivityController<ChatActivity> chat;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A fresh default EventBus: the old one keeps earlier tests' activities registered, and its main-thread poster
+        // stays "busy" for good when a test ends while its message is queued (Robolectric drops the main looper's
+        // queue between tests), so no @Subscribe(MAIN) event would reach this test's screens.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // App.onCreate runs ChatLibrary.initialize in an AsyncTask

@@ -87,8 +87,13 @@ public class MapJobsTest {
         assertEquals(lng, m.getPosition().longitude, 1e-9);
     }
 
+    /**
+     * A pick in the filter spinner. Not setSelection(int): Robolectric's shadow of it calls onItemSelected at once on
+     * top of the spinner's own (posted) call, so each filter's list would be requested twice and the late reply could
+     * land on the next filter's map. With (int, boolean) the spinner calls onItemSelected once, as on a phone.
+     */
     private static void filter(Activity a, int position) {
-        ((Spinner) a.findViewById(R.id.filtreSpinner)).setSelection(position);
+        ((Spinner) a.findViewById(R.id.filtreSpinner)).setSelection(position, false);
     }
 
     /** The next screen the app started (the location permission request aside). */
