@@ -1,15 +1,9 @@
 package com.lorritia.mobildefter.activities;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.WindowManager;
 
-import com.lorritia.mobildefter.App;
 import com.lorritia.mobildefter.R;
-import com.lorritia.mobildefter.utils.AppPreferences;
 import com.lorritia.mobildefter.utils.UtilsUI;
 
 /**
@@ -23,32 +17,7 @@ public class SssActivity extends AppCompatActivity {
         // The text itself is set in the layout from R.string.sss_text.
         setContentView(R.layout.activity_sss);
 
-        setInitialConfiguration();
-    }
-
-    private void setInitialConfiguration() {
-        AppPreferences appPreferences = App.getAppPreferences();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(R.string.sss);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(UtilsUI.darker(appPreferences.getPrimaryColorPref(), 0.8));
-            toolbar.setBackgroundColor(appPreferences.getPrimaryColorPref());
-            if (!appPreferences.getNavigationBlackPref()) {
-                getWindow().setNavigationBarColor(appPreferences.getPrimaryColorPref());
-            }
-        }
+        UtilsUI.setToolbar(this, R.string.sss, true);
     }
 
     @Override

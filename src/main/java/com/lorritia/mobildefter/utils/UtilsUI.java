@@ -9,8 +9,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.os.Build;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -70,6 +73,39 @@ public class UtilsUI {
                 Math.max( (int)(r * factor), 0 ),
                 Math.max( (int)(g * factor), 0 ),
                 Math.max( (int)(b * factor), 0 ) );
+    }
+
+    /**
+     * Sets the activity's R.id.toolbar as its action bar with the given title, coloured like the
+     * status and navigation bars from the AppPreferences colours. With back, the toolbar's arrow
+     * calls onBackPressed.
+     */
+    public static Toolbar setToolbar(final AppCompatActivity activity, int title, boolean back) {
+        AppPreferences appPreferences = App.getAppPreferences();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        activity.setSupportActionBar(toolbar);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(title);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(back);
+        }
+        if (back) {
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.onBackPressed();
+                }
+            });
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            activity.getWindow().setStatusBarColor(darker(appPreferences.getPrimaryColorPref(), 0.8));
+            toolbar.setBackgroundColor(appPreferences.getPrimaryColorPref());
+            if (!appPreferences.getNavigationBlackPref()) {
+                activity.getWindow().setNavigationBarColor(appPreferences.getPrimaryColorPref());
+            }
+        }
+        return toolbar;
     }
 
     public static void changePersonImage(){
