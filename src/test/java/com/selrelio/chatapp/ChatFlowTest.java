@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorritia.mobildefter.App;
 import com.lorritia.mobildefter.TestSupport;
 import com.lorritia.mobildefter.activities.AppActivity2;
 import com.lorritia.mobildefter.activities.LoginActivity;
@@ -214,6 +215,7 @@ public class ChatFlowTest {
 
         ((Drawer) f.get(main)).setSelection(99, true);
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(App.getPerson().getPerson_Id());
         assertFalse(connection.isConnected());
         assertNull(ChatLibrary.getXmppManager().returnConnection());
         assertNull(prefs.getString("xmpp_jid", null));

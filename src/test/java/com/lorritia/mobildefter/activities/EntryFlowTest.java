@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import com.lorritia.mobildefter.R;
 import com.lorritia.mobildefter.TestSupport;
 import com.lorritia.mobildefter.models.Person;
 import com.mikepenz.materialdrawer.Drawer;
-import com.selrelio.chatapp.realm.Contact;
 import com.selrelio.chatapp.ui.ChatListActivity;
 
 import org.json.JSONArray;
@@ -38,8 +36,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -254,28 +250,6 @@ public class EntryFlowTest {
             assertNotNull("item " + item[0], next);
             assertEquals("item " + item[0], ((Class<?>) item[1]).getName(), next.getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void drawerExitClearsPersonChatAndRealm() throws Exception {
-        App.setPerson(new Person(new JSONObject().put("Person_Id", "1").put("Person_Name", "Ahmet Yılmaz"),
-                "ahmet@yilmaznakliyat.example", "123456", "", "", "0"));
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putString("xmpp_jid", "1_mds@chat.ledger-app.example").putString("xmpp_password", "gizli")
-                .putBoolean("xmpp_logged_in", true).commit();
-        Drawer drawer = drawerOf(Robolectric.buildActivity(MainActivity.class).setup().get());
-        Realm.init(app);
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.createObject(Contact.class));
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-
-        drawer.setSelection(99, true);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(App.getPerson().getPerson_Id());
-        assertFalse(prefs.contains("xmpp_jid"));
-        assertFalse(prefs.contains("xmpp_password"));
-        assertFalse(prefs.getBoolean("xmpp_logged_in", true));
-        assertTrue(Realm.getDefaultInstance().where(Contact.class).findAll().isEmpty());
     }
 
     // ---- helpers ----
