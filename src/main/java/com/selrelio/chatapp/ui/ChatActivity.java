@@ -230,7 +230,7 @@ public class ChatActivity extends AppCompatActivity {
             toolbar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.e("Toolbar", "Clicked");
+                    startActivity(new Intent(ChatActivity.this, ProfileActivity.class).putExtra(Constants.BUNDLE_FROM_JID, contactJid));
                 }
             });
 

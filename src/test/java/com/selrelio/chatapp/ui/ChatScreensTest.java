@@ -290,9 +290,11 @@ public class ChatScreensTest {
         }
         assertEquals(stored, uploaded);
 
-        // a contact's profile shows its photo; a tap shows it large
-        ProfileActivity contact = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)
-                .putExtra("b_from", friend)).setup().get();
+        // a tap on the chat's toolbar opens the contact's profile, which shows its photo; a tap shows it large
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("EXTRA_CONTACT_JID", friend).putExtra("b_from_user_id", "5")).setup().get();
+        chat.findViewById(R.id.toolbar).performClick();
+        ProfileActivity contact = Robolectric.buildActivity(ProfileActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         contact.ivProfile.performClick();
         Intent viewer = shadowOf(contact).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
