@@ -218,6 +218,7 @@ public class ChatLibrary {
                 e.printStackTrace();
                 AppLog.LogE(TAG,"getXmppManager", "cannot connect xmpp server");
                 listenner.onConnectionFailed();
+                return;
             }
         }
         listenner.onConnected(xmppManager);
@@ -266,7 +267,8 @@ public class ChatLibrary {
     }
 
     private static void insertContact(final String name, final String jid, final String user_id, final String profilePhoto) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmResults<Contact> result = realm.where(Contact.class).equalTo("jid", jid).findAll();
@@ -285,6 +287,7 @@ public class ChatLibrary {
 
             }
         });
+        realm.close();
     }
 
     private static void openChat(String jid, String id) {

@@ -201,6 +201,23 @@ public class ChatFlowTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** A first message from a sender with no stored contact is stored once, under the contact its query makes. */
+    @Test
+    public void messageFromUnknownSenderMakesItsContact() throws Exception {
+        String me = loginThroughApp("Zeynep Ak");
+        String other = person("Hasan Er", "chat" + unique() + "@example.com") + "_mds";
+        registerChatUser(other, "Hasan Er");
+        phone(other);
+        String uuid = UUID.randomUUID().toString();
+        send(me + "@" + DOMAIN, new JSONObject().put("uuid", uuid).put("message", "Merhaba").put("jid", other + "@" + DOMAIN)
+                .put("friend_jid", me + "@" + DOMAIN).put("type", 0).put("status", 0).put("timestamp_sent", System.currentTimeMillis()));
+        waitFor("contact made", () -> !Realm.getDefaultInstance().where(Contact.class).equalTo("jid", other + "@" + DOMAIN).findAll().isEmpty());
+        Contact c = contact(other + "@" + DOMAIN);
+        assertEquals("Hasan Er", c.realmGet$name());
+        assertEquals(1, c.realmGet$chatMessages().size());
+        assertEquals(1, Realm.getDefaultInstance().where(ChatMessage.class).equalTo("uuid", uuid).findAll().size());
+    }
+
     // ---- J13 exit, chat side ----
 
     @Test

@@ -241,6 +241,7 @@ public class ApiRequests {
 					successListener.onResponse(loginResponseModel);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errorListener.onErrorResponse(new VolleyError(e));
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -55,8 +55,9 @@ public class ReceiveMessageToRealm extends AsyncTask {
                     // are receipts for a message already stored under this contact.
                     if (receivedMessage.realmGet$status() != Constants.Status.DELIVERED.getStatus() && receivedMessage.realmGet$status() != Constants.Status.SEEN.getStatus()) {
                         // copyToRealm returns the managed copy, so later setters act on
-                        // insertedMessage rather than the parsed object.
-                        ChatMessage insertedMessage = realm.copyToRealm(receivedMessage);
+                        // insertedMessage rather than the parsed object. For an unknown jid the
+                        // message is stored only with its new contact below.
+                        ChatMessage insertedMessage = result.size() > 0 ? realm.copyToRealm(receivedMessage) : receivedMessage;
                         if (result.size() > 0) {
                             Contact c = result.get(0);
                             c.realmSet$lastMessageTime(Utils.getTimeStamp());
@@ -76,7 +77,8 @@ public class ReceiveMessageToRealm extends AsyncTask {
                             ApiRequests.queryUser(this, Utils.getUsername(jid), new Response.Listener<GenericResponse>() {
                                 @Override
                                 public void onResponse(final GenericResponse response) {
-                                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                                    Realm responseRealm = Realm.getDefaultInstance();
+                                    responseRealm.executeTransaction(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
 
@@ -97,6 +99,7 @@ public class ReceiveMessageToRealm extends AsyncTask {
                                             c.realmGet$chatMessages().add(insertedMessage);
                                         }
                                     });
+                                    responseRealm.close();
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
@@ -137,6 +140,7 @@ public class ReceiveMessageToRealm extends AsyncTask {
                 }
             });
         }
+        realm.close();
         return null;
     }
 

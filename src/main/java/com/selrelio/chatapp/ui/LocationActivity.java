@@ -168,6 +168,12 @@ public class LocationActivity extends AppCompatActivity implements LocationHelpe
                             // the search there. That search has no query text, so any typed filter
                             // is dropped for this search.
                             if (map != null && userLocation != null) {
+                                // A centre away from userLocation is one the user moved the map
+                                // to, so later fixes leave the camera there.
+                                if (cameraPosition.target.latitude != userLocation.getLatitude()
+                                        || cameraPosition.target.longitude != userLocation.getLongitude()) {
+                                    userLocationMoved = true;
+                                }
                                 userLocation.setLatitude(cameraPosition.target.latitude);
                                 userLocation.setLongitude(cameraPosition.target.longitude);
                                 if (adapter != null) {
@@ -250,6 +256,7 @@ public class LocationActivity extends AppCompatActivity implements LocationHelpe
                 if (myLocation != null) {
                     if (map != null) {
                         userLocationMoved = false;
+                        userLocation = new Location(myLocation);
                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), map.getMaxZoomLevel() - 4));
                     }
                 }
@@ -264,12 +271,22 @@ public class LocationActivity extends AppCompatActivity implements LocationHelpe
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
-        // The helper is destroyed here so location callbacks stop after the activity is gone.
+        // The helper is destroyed here so location callbacks stop after the activity is gone, and
+        // the venue search queue stops with it.
         super.onDestroy();
         mapView.onDestroy();
         if (mLocationHelper != null) {
             mLocationHelper.destroy();
+        }
+        if (adapter != null) {
+            adapter.requestQueue.stop();
         }
     }
 

@@ -70,8 +70,8 @@ public class LocationDetailActivity extends AppCompatActivity implements Locatio
             @Override
             public void onMapReady(final GoogleMap googleMap) {
                 map = googleMap;
-                // Marker and camera setup sit inside this check too. With neither fine nor coarse
-                // location granted, the map shows no marker and keeps its default camera.
+                // Only the my-location layer needs fine or coarse location. The marker and the
+                // camera below show the place either way.
                 if (ActivityCompat.checkSelfPermission(LocationDetailActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(LocationDetailActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     map.setMyLocationEnabled(true);
                     map.getUiSettings().setMyLocationButtonEnabled(true);
@@ -82,6 +82,7 @@ public class LocationDetailActivity extends AppCompatActivity implements Locatio
                     if (mLocationHelper != null) {
                         myLocation = mLocationHelper.getMyLocation();
                     }
+                }
 
                     MapsInitializer.initialize(LocationDetailActivity.this);
 
@@ -100,7 +101,6 @@ public class LocationDetailActivity extends AppCompatActivity implements Locatio
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(ll));
 
                     map.animateCamera(update);
-                }
             }
         });
     }
@@ -146,6 +146,12 @@ public class LocationDetailActivity extends AppCompatActivity implements Locatio
         mapView.onResume();
         super.onResume();
 
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     /**

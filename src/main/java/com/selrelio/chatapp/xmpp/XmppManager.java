@@ -113,8 +113,11 @@ public class XmppManager implements Serializable {
         try {
             AppLog.LogE(TAG, "init", connection.isConnected() + "   " + connection.isAuthenticated());
 
-            if (connection.isConnected() && connection.isConnected()) {
-                EventBus.getDefault().post(new onXmppLoginSuccess());
+            if (connection.isConnected()) {
+                // true means connected, as in the branch below; only a logged-in connection is a
+                // login success.
+                if (connection.isAuthenticated())
+                    EventBus.getDefault().post(new onXmppLoginSuccess());
 
                 mRoster = Roster.getInstanceFor(connection);
                 mRoster.setRosterLoadedAtLogin(true);

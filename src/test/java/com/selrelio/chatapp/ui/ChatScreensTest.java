@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.lorritia.mobildefter.App;
 import com.lorritia.mobildefter.TestSupport;
 import com.lorritia.mobildefter.activities.LoginActivity;
@@ -68,6 +70,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -159,7 +162,10 @@ public class ChatScreensTest {
         Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(shot.getPath()), 40, 30);
+        assertEquals("the camera app gets a content Uri", "content", shot.getScheme());
+        try (OutputStream out = app.getContentResolver().openOutputStream(shot)) {
+            out.write(jpeg(40, 30));
+        }
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
         Uri cropped = crop(picker, shot);
         assertFalse("the cropped file gives way to its compressed copy", new File(cropped.getPath()).exists());
@@ -182,6 +188,15 @@ public class ChatScreensTest {
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
         LocationActivity location = Robolectric.buildActivity(LocationActivity.class, pick).setup().get();
         waitFor("venues near me", () -> location.adapter.list.size() > 1);
+        // the user moves the map to a spot of their own; the next fix leaves it there
+        location.map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.985, 29.03)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Location later = new Location(here);
+        later.setLatitude(41.01);
+        later.setTime(here.getTime() + 10000);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40.985, location.map.getCameraPosition().target.latitude, 1e-9);
         SearchView search = (SearchView) ((Toolbar) location.findViewById(R.id.action_bar)).getMenu()
                 .findItem(R.id.search).getActionView();
         search.setQuery("Moda", false);
@@ -208,6 +223,10 @@ public class ChatScreensTest {
         assertEquals("Moda Caddesi", detail.map.getMarkers().get(0).getTitle());
         assertEquals(40.983, detail.map.getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals("Moda Caddesi", detail.getSupportActionBar().getSubtitle());
+        // without any location permission the place is shown all the same
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationDetailActivity noLocation = Robolectric.buildActivity(LocationDetailActivity.class, detailIntent).setup().get();
+        waitFor("marker without location permission", () -> noLocation.map != null && noLocation.map.getMarkers().size() == 1);
     }
 
     /** No attachment without an XMPP login; a refused camera permission closes the picker and takes no photo. */
