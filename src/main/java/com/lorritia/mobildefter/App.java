@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.multidex.MultiDex;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.crashlytics.android.Crashlytics;
 import com.lorritia.mobildefter.models.Person;
 import com.lorritia.mobildefter.utils.AppPreferences;
@@ -109,6 +112,18 @@ public class App extends Application {
 
     public static App getInstance() {
         return instance;
+    }
+
+    private RequestQueue requestQueue;
+
+    /**
+     * The one Volley queue of the process, started on first use. Screens and services add their
+     * requests here, so no call starts dispatcher threads of its own.
+     */
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
     }
 
     public static void setInstance(App instance) {

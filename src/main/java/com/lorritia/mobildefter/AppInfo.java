@@ -40,12 +40,11 @@ public class AppInfo implements Serializable {
 
     /**
      * Expects exactly 11 parts in this order: caption, fromPlace, toPlace, note, recordDate,
-     * telephone, driverName, driverFirmName, system, driverId, NoteId. Any other count leaves
-     * every field null. String.split drops trailing empty parts, so an empty NoteId gives 10
-     * parts.
+     * telephone, driverName, driverFirmName, system, driverId, NoteId, as toString writes them.
+     * Any other count leaves every field null. Empty parts, trailing ones too, are kept.
      */
     public AppInfo(String s) {
-        String[] value = s.split("##");
+        String[] value = s.split("##", -1);
         if (value.length == 11) {
             this.caption = value[0];
             this.fromPlace = value[1];
@@ -115,6 +114,6 @@ public class AppInfo implements Serializable {
 
     @Override
     public String toString() {
-        return getCaption() + "##" + getNote() + "##" + getFromPlace() + "##" + getToPlace() + "##" + getRecordDate() + "##" + getTelephone() + "##" + getDriverName() + "##" + getDriverFirmName() + "##" + isSystem() + "##" + getDriverId() + "##" + getNoteId();
+        return getCaption() + "##" + getFromPlace() + "##" + getToPlace() + "##" + getNote() + "##" + getRecordDate() + "##" + getTelephone() + "##" + getDriverName() + "##" + getDriverFirmName() + "##" + isSystem() + "##" + getDriverId() + "##" + getNoteId();
     }
 }

@@ -57,11 +57,12 @@ public class DriverInfo implements Serializable {
     /**
      * Expects exactly 18 parts in this order: caption, fromPlace, toPlace, note, recordDate,
      * telephone, driverName, driverFirmName, system, Latitude, Longitude, driverId, Latitudeb,
-     * Longitudeb, NoteId, Rating, RatingTxt, RtCnt. Any other count leaves every field null. Split
-     * drops trailing empty parts, and a "##" inside any value adds a part.
+     * Longitudeb, NoteId, Rating, RatingTxt, RtCnt, as toString writes them. Any other count
+     * leaves every field null. Empty parts, trailing ones too, are kept, and a "##" inside any
+     * value adds a part.
      */
     public DriverInfo(String s) {
-        String[] value = s.split("##");
+        String[] value = s.split("##", -1);
         if (value.length == 18) {
 
             this.caption = value[0];
@@ -178,6 +179,6 @@ public class DriverInfo implements Serializable {
     }
     @Override
     public String toString() {
-        return getCaption() + "##" + getNote() + "##" + getFromPlace() + "##" + getToPlace() + "##" + getRecordDate() + "##" + getTelephone() + "##" + getDriverName() + "##" + getDriverFirmName() + "##" + isSystem() + "##" + getLatitude() + "##" + getLongitude() + "##" + getDriverId() + "##" + getLatitudeb() + "##" + getLongitudeb() + "##" + getNoteId() + "##" + getRating() + "##" + getRatingTxt() + "##" + getRtCnt();
+        return getCaption() + "##" + getFromPlace() + "##" + getToPlace() + "##" + getNote() + "##" + getRecordDate() + "##" + getTelephone() + "##" + getDriverName() + "##" + getDriverFirmName() + "##" + isSystem() + "##" + getLatitude() + "##" + getLongitude() + "##" + getDriverId() + "##" + getLatitudeb() + "##" + getLongitudeb() + "##" + getNoteId() + "##" + getRating() + "##" + getRatingTxt() + "##" + getRtCnt();
     }
 }

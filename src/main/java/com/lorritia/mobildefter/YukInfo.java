@@ -48,11 +48,11 @@ public class YukInfo implements Serializable {
     }
 
     /**
-     * Needs exactly 13 parts, otherwise every field stays null. An empty TransUid makes the string
-     * end in "##", which split turns into 12 parts, so such a record cannot be read back.
+     * Needs exactly 13 parts, otherwise every field stays null. Empty parts, trailing ones too,
+     * are kept, so a record with an empty TransUid reads back as well.
      */
     public YukInfo(String s) {
-        String[] value = s.split("##");
+        String[] value = s.split("##", -1);
         if (value.length == 13) {
 
             this.TransType = value[0];

@@ -160,6 +160,8 @@ public class AppActivity2 extends AppCompatActivity {
 						}
 					}
 			);
+		}
+		// Call, chat and the job buttons work for every record, system ones included.
 			fab_ara.setOnClickListener(
 					new View.OnClickListener() {
 						@Override
@@ -210,13 +212,13 @@ public class AppActivity2 extends AppCompatActivity {
 						public void onClick(View view) {
 
 
-                            String url      = "http://www.freight-board.example/ledger/services.aspx";
+                            String url      = "https://www.freight-board.example/ledger/services.aspx";
 
                             Map<String, String> params = new HashMap<>();
                             params.put("swm","truckforjob_add");
                             params.put("PersonId", App.getPerson().getPerson_Id());
                             params.put("NoteId", NoteId);
-                            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue requestQueue = App.getInstance().getRequestQueue();
                             CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params,
                                     new Response.Listener<JSONObject>() {
 
@@ -265,7 +267,6 @@ public class AppActivity2 extends AppCompatActivity {
 			) {
 
 			}
-		}
 	}
 
 

@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.lorritia.mobildefter.App;
 import com.lorritia.mobildefter.R;
 import com.lorritia.mobildefter.utils.CustomRequest;
 
@@ -329,7 +330,7 @@ public class AracTeklifDetail extends AppCompatActivity {
         // getInformation2, which onCreate runs before any button can be clicked.
         params.put("Vl","0");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, service_url, params,
                 new Response.Listener<JSONObject>() {
@@ -344,12 +345,13 @@ public class AracTeklifDetail extends AppCompatActivity {
                             JSONArray mesaj = message.getJSONArray("V");
                             // Every entry in data.V triggers a callback. Several entries mean
                             // several toasts and repeated close calls, and an empty array shows
-                            // nothing and leaves the screen open. A missing "data", "V" or "Msg"
-                            // throws JSONException into the catch below, also with no toast.
+                            // nothing and leaves the screen open. A missing "data" or "V" throws
+                            // JSONException into the catch below, also with no toast. A missing
+                            // or empty "Msg" is a failure.
                             for (int i = 0; i< mesaj.length(); i++) {
                                 JSONObject obj = mesaj.getJSONObject(i);
-                                String success = obj.getString("Msg");
-                                if(success == null){
+                                String success = obj.optString("Msg");
+                                if(success.equals("")){
                                     onRegistrationFailed();
                                 }else{
                                     onRegistrationSuccess();
@@ -381,8 +383,8 @@ public class AracTeklifDetail extends AppCompatActivity {
         // Vl "1" marks acceptance for the same Id and swm as the reject call.
         params.put("Vl","1");
 
-        // A new request queue is created on each call rather than shared across requests.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The request goes on the app's one shared queue.
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, service_url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -394,8 +396,8 @@ public class AracTeklifDetail extends AppCompatActivity {
                             JSONArray mesaj = message.getJSONArray("V");
                             for (int i = 0; i< mesaj.length(); i++) {
                                 JSONObject obj = mesaj.getJSONObject(i);
-                                String success = obj.getString("Msg");
-                                if(success == null){
+                                String success = obj.optString("Msg");
+                                if(success.equals("")){
                                     onRegistrationFailed();
                                 }else{
                                     onRegistrationSuccess();

@@ -55,7 +55,7 @@ public class DeftereYaz extends AppCompatActivity {
     List<String> listIlce;
 
 
-    String url="http://www.notebook-service.example/mobildefter/services.aspx";
+    String url="https://www.notebook-service.example/mobildefter/services.aspx";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class DeftereYaz extends AppCompatActivity {
         params.put("swm", "distinctlist2");
         params.put("key", q);
         params.put("typ", "1");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
@@ -222,7 +222,7 @@ public class DeftereYaz extends AppCompatActivity {
         params.put("swm", "distinctlist2");
         params.put("key", q);
         params.put("typ", "1");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
@@ -327,7 +327,7 @@ public class DeftereYaz extends AppCompatActivity {
             params.put("Lat", lat);
 
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
             CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params,
                     new Response.Listener<JSONObject>() {
@@ -342,9 +342,10 @@ public class DeftereYaz extends AppCompatActivity {
 
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject temp = arr.getJSONObject(i);
-                                    String success = temp.getString("Success");
+                                    // A missing or negative Success is a failed save.
+                                    String success = temp.optString("Success", null);
 
-                                    if(success==null){
+                                    if(success==null || success.startsWith("-")){
                                         onRegistrationFailed();
                                     }
                                     else {

@@ -184,8 +184,8 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String newText = s.toString();
                 // Network lookups start at the third character and fire again on every later
-                // change. setThreshold(1) only filters the list already loaded. Each call builds
-                // its own RequestQueue, so responses can arrive out of order and the last one to
+                // change. setThreshold(1) only filters the list already loaded. Each call is a
+                // request of its own, so responses can arrive out of order and the last one to
                 // arrive wins.
                 if(newText.length()> 2) {
                     getIlce(newText);
@@ -290,7 +290,7 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
         params.put("swm","distinctlist");
         params.put("key",q);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,service_url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -344,7 +344,7 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
         params.put("swm","distinctlist");
         params.put("key",q);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,service_url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -520,7 +520,7 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
         params.put("dt1",date1);
         params.put("dt2",date2);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,service_url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -529,10 +529,9 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
                     JSONArray V = response.getJSONObject("data").getJSONArray("V");
                     for (int i=0; i < V.length(); i++) {
                         JSONObject j = V.getJSONObject(i);
-                        // getString throws when NewId is missing. That ends in the catch below,
-                        // which only logs, so the user sees no message.
-                        String success = j.getString("NewId");
-                        if(success==null) {
+                        // A missing NewId, or "0", is a failed insert.
+                        String success = j.optString("NewId", null);
+                        if(success==null || success.equals("0")) {
                             onRegistrationFailed();
                         }else{
                             final ProgressDialog progressDialog = new ProgressDialog(IsVerActivity.this, R.style.AppTheme_Dark_Dialog);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity {
     private static final String TAG = "LoginActivity";
 
-    private String url = "http://www.ledger-app.example/app/services.aspx";
+    private String url = "https://www.ledger-app.example/app/services.aspx";
 
     EditText _emailText;
     EditText _passwordText;
@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity {
         params.put("regid", ChatLibrary.getToken());
         params.put("dtype", "0");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 

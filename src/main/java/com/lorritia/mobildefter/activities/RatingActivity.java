@@ -111,7 +111,7 @@ public class RatingActivity extends AppCompatActivity {
                     params.put("comnt", commentString);
                     params.put("jobid", noteId);
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
                     CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, service_url, params, new Response.Listener<JSONObject>() {
 

@@ -62,7 +62,7 @@ public class SignupActivity extends AppCompatActivity {
     @Bind(R.id.workerType) Spinner workerTypeSpinner;
     @Bind(R.id.input_company_container)TextInputLayout textInputLayout;
 
-    private String url = "http://www.ledger-service.example/api/services.aspx";
+    private String url = "https://www.ledger-service.example/api/services.aspx";
     private String devicetype = "1" ;
     private String RegId = "" ;
     private String Img = "";
@@ -159,7 +159,7 @@ public class SignupActivity extends AppCompatActivity {
         String phone = _phoneText.getText().toString();
         String company = _companyText.getText().toString();
 
-        String url = "http://www.ledger-service.example/api/services.aspx";
+        String url = "https://www.ledger-service.example/api/services.aspx";
         Map<String, String> params = new HashMap<>();
 
         if(!workerRegistration) {
@@ -182,7 +182,7 @@ public class SignupActivity extends AppCompatActivity {
         params.put("devicetype", devicetype);
         params.put("Pimg", Img);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
@@ -311,6 +311,9 @@ public class SignupActivity extends AppCompatActivity {
             } else {
                 _companyText.setError(null);
             }
+        } else if (workerType == 0) {
+            Toast.makeText(getApplicationContext(), "Lütfen işçi tipini seçiniz.", Toast.LENGTH_SHORT).show();
+            valid = false;
         }
         return valid;
     }
@@ -331,7 +334,7 @@ public class SignupActivity extends AppCompatActivity {
 
         params.put("dtype", "0");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         /** Otomatik Login gonderilecek. **/
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {

@@ -150,7 +150,11 @@ public class SplashActivity extends Activity
                 }
                 if(jsonObject!=null) {
                     try {
-                        marketUrl = jsonObject.getString("url");
+                        // The file comes over plain HTTP, so only a page of the store that
+                        // marketUrl names is taken from it.
+                        String url = jsonObject.getString("url");
+                        if (url.startsWith(marketUrl + "/"))
+                            marketUrl = url;
                         int version = jsonObject.getInt("versionCode");
                         if (versionCode < version)
                             oldVersionAlert();
@@ -279,7 +283,7 @@ public class SplashActivity extends Activity
     public void Login(final String email,final String password)
     {
 
-        String url = "http://www.ledger-app.example/app/services.aspx";
+        String url = "https://www.ledger-app.example/app/services.aspx";
         Map<String, String> params = new HashMap<String, String>();
         params.put("swm", "login");
         final String token=PreferenceManager.getDefaultSharedPreferences(this).getString("SendBirdGCMToken", "");
@@ -288,7 +292,7 @@ public class SplashActivity extends Activity
         params.put("Mail", email);
         params.put("Password", password);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
@@ -345,6 +349,7 @@ public class SplashActivity extends Activity
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            StartAnimations();
                         }
 
 
@@ -353,6 +358,7 @@ public class SplashActivity extends Activity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Bir hata oluştu!", Toast.LENGTH_SHORT).show();
+                StartAnimations();
             }
         });
 
@@ -371,7 +377,7 @@ public class SplashActivity extends Activity
     {
 
 
-        String url = "http://www.ledger-app.example/app/services.aspx";
+        String url = "https://www.ledger-app.example/app/services.aspx";
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("swm", ("loginenak"));
@@ -380,7 +386,7 @@ public class SplashActivity extends Activity
         final String token=PreferenceManager.getDefaultSharedPreferences(this).getString("SendBirdGCMToken", "");
         params.put("regid", ChatLibrary.getToken());
         params.put("dtype", "0");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
@@ -436,6 +442,7 @@ public class SplashActivity extends Activity
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            StartAnimations();
                         }
 
 
@@ -445,6 +452,7 @@ public class SplashActivity extends Activity
             public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(getApplicationContext(), "Bir hata oluştu!", Toast.LENGTH_SHORT).show();
+                StartAnimations();
 
             }
         });

@@ -117,7 +117,7 @@ public class UserProfile extends AppCompatActivity {
     RelativeLayout _editFirmLayout;
     private List<DriverInfo> driverList;
 
-    String url = "http://www.ledger-app.example/mobildefter/services.aspx";
+    String url = "https://www.ledger-app.example/mobildefter/services.aspx";
 
     private String _userName;
     String userPhone;
@@ -164,7 +164,7 @@ public class UserProfile extends AppCompatActivity {
         Random rand = new Random();
         int n = rand.nextInt(999990000) + 10000;
 
-        final Uri myProfileImage = Uri.parse("http://www.ledger-app.example/mobildefter/img/person/" + App.getPerson().getPerson_Img() + "?" + n);
+        final Uri myProfileImage = Uri.parse("https://www.ledger-app.example/mobildefter/img/person/" + App.getPerson().getPerson_Img() + "?" + n);
         runOnUiThread(new Runnable()
         {
             @Override
@@ -332,7 +332,7 @@ public class UserProfile extends AppCompatActivity {
         params.put("imgarry", cargoImagesArray.toString());
         params.put("PersonId", App.getPerson().getPerson_Id());
         params.put("swm", "personpicadd");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         pd = new ProgressDialog(this);
         pd.setMessage("Lütfen Bekleyiniz...");
@@ -444,9 +444,9 @@ public class UserProfile extends AppCompatActivity {
 
                     f.createNewFile();
                     //write the bytes in file
-                    FileOutputStream fo = new FileOutputStream(f);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(f)) {
+                        fo.write(bytes.toByteArray());
+                    }
 
                     UtilsApp.debugLog("***** IMAGE CREATED *****");
                     UtilsApp.debugLog("Path is :: " + f.getAbsolutePath());
@@ -524,7 +524,7 @@ public class UserProfile extends AppCompatActivity {
         params.put("value",_editUserFirmName.getText().toString());
         params.put("PersonId", App.getPerson().getPerson_Id());
         params.put("index","3");
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest =
                 new CustomRequest(Request.Method.POST, url,
                         params, new Response.Listener<JSONObject>()
@@ -575,7 +575,7 @@ public class UserProfile extends AppCompatActivity {
         params.put("value",_editUserMail.getText().toString());
         params.put("PersonId", App.getPerson().getPerson_Id());
         params.put("index","2");
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest =
                 new CustomRequest(Request.Method.POST, url,
                         params, new Response.Listener<JSONObject>()
@@ -626,7 +626,7 @@ public class UserProfile extends AppCompatActivity {
         params.put("value",_editUserPhone.getText().toString());
         params.put("PersonId", App.getPerson().getPerson_Id());
         params.put("index","1");
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest =
                 new CustomRequest(Request.Method.POST, url,
                         params, new Response.Listener<JSONObject>()
@@ -675,7 +675,7 @@ public class UserProfile extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("swm", "personlist");
         params.put("PersonId", App.getPerson().getPerson_Id());
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest =
                 new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>()
                 {

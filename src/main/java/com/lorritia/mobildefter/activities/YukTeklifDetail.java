@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.lorritia.mobildefter.App;
 import com.lorritia.mobildefter.R;
 import com.lorritia.mobildefter.utils.CustomRequest;
 
@@ -254,8 +255,8 @@ public class YukTeklifDetail extends AppCompatActivity {
         // and Id are the same in both.
         params.put("Vl", "0");
 
-        // Instantiate the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's one shared RequestQueue.
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, service_url, params, new Response.Listener<JSONObject>() {
 
@@ -267,19 +268,18 @@ public class YukTeklifDetail extends AppCompatActivity {
 
                     JSONArray ItemsArray = new JSONArray();
 
-                    // Expects a body of the form {"data":{"V":[{"Msg":...}]}}. A missing key
-                    // throws JSONException, which is only printed, so the user sees no toast. An
+                    // Expects a body of the form {"data":{"V":[{"Msg":...}]}}. A missing data or
+                    // V throws JSONException, which is only printed, so the user sees no toast. An
                     // empty V array also shows nothing.
                     ItemsArray = response.getJSONObject("data").getJSONArray("V");
 
                     for (int i = 0; i < ItemsArray.length(); i++) {
 
                         JSONObject secret = ItemsArray.getJSONObject(i);
-                        // getString throws when Msg is absent instead of returning null, and that
-                        // also ends in the catch below.
-                        String success = secret.getString("Msg");
+                        // A missing or empty Msg is a failure.
+                        String success = secret.optString("Msg");
 
-                        if (success==null) {
+                        if (success.equals("")) {
                             YukTeklifDetail.this.onRegistrationFailed();
 
                         } else {
@@ -323,8 +323,8 @@ public class YukTeklifDetail extends AppCompatActivity {
         // 1 accepts the offer. IsReddiService sends 0 with the same swm and Id.
         params.put("Vl", "1");
 
-        // Instantiate the RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's one shared RequestQueue.
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, service_url, params, new Response.Listener<JSONObject>() {
 
@@ -342,9 +342,9 @@ public class YukTeklifDetail extends AppCompatActivity {
                     for (int i = 0; i < ItemsArray.length(); i++) {
 
                         JSONObject secret = ItemsArray.getJSONObject(i);
-                        String success = secret.getString("Msg");
+                        String success = secret.optString("Msg");
 
-                        if (success==null) {
+                        if (success.equals("")) {
                             YukTeklifDetail.this.onRegistrationFailed();
 
                         } else {

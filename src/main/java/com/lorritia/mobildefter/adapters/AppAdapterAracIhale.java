@@ -196,10 +196,10 @@ public class AppAdapterAracIhale extends RecyclerView.Adapter<AppAdapterAracIhal
                 if (constraint != null) {
                     if (appListSearch != null && appListSearch.size() > 0) {
                         for (final TeklifInfo appInfo : appListSearch) {
-                            // Only the room text is lowercased and the constraint is compared as
-                            // given. An uppercase letter in the query therefore never matches.
+                            // The room text and the constraint are both lowercased, so case
+                            // does not matter.
                             if (appInfo.getNumberRooms().toLowerCase()
-                                    .contains(constraint.toString()))
+                                    .contains(constraint.toString().toLowerCase()))
                                 results.add(appInfo);
                         }
                     }

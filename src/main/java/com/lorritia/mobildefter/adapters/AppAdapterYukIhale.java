@@ -178,10 +178,10 @@ public class AppAdapterYukIhale extends RecyclerView.Adapter<AppAdapterYukIhale.
                 if (constraint != null) {
                     if (appListSearch != null && appListSearch.size() > 0) {
                         for (final TeklifInfo appInfo : appListSearch) {
-                            // Loads are matched on room count as well. Only that text is
-                            // lowercased, and the constraint is compared unchanged.
+                            // Loads are matched on room count as well, with both the text and
+                            // the constraint lowercased.
                             if (appInfo.getNumberRooms().toLowerCase()
-                                    .contains(constraint.toString()))
+                                    .contains(constraint.toString().toLowerCase()))
                                 results.add(appInfo);
                         }
                     }

@@ -47,8 +47,8 @@ public class AldigimIslerFragment extends Fragment {
     /**
      * Static, so these views are shared by every instance and outlive any one fragment's view.
      */
-    private static LinearLayout noResults;
-    private static VerticalRecyclerViewFastScroller fastScroller;
+    private LinearLayout noResults;
+    private VerticalRecyclerViewFastScroller fastScroller;
     private IslerimList main;
     private AppAdapterAracIhale appAdapterAracIhale;
     private PullToRefreshView pullToRefreshView;
@@ -173,8 +173,8 @@ public class AldigimIslerFragment extends Fragment {
         params.put("PersonId", App.getPerson().getPerson_Id());
         params.put("NoteId", "0");
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(main);
+        // Every call uses the app's one shared request queue.
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
 
         CustomRequest jsObjRequest = new CustomRequest (Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
@@ -241,7 +241,7 @@ public class AldigimIslerFragment extends Fragment {
                             pullToRefreshView.setEnabled(true);
                             progressWheel.setVisibility(View.GONE);
                             // The scroller is wired only after the adapter is set. The refresh
-                            // listener is attached only after a load succeeds.
+                            // listener is attached once a load succeeds or fails.
                             fastScroller.setRecyclerView(recyclerView);
                             recyclerView.setOnScrollListener(fastScroller.getOnScrollListener());
                             setPullToRefreshView(pullToRefreshView);
@@ -256,9 +256,12 @@ public class AldigimIslerFragment extends Fragment {
             @Override
             public void onErrorResponse(final VolleyError error) {
 
-                // An error only shows a toast. The spinner and the refresh state stay as they
-                // were.
+                // An error shows a toast, stops the spinner and enables pull-to-refresh, so the
+                // user can try again.
                 Toast.makeText(main, "Bir hata oluştu!", Toast.LENGTH_SHORT).show();
+                progressWheel.setVisibility(View.GONE);
+                pullToRefreshView.setEnabled(true);
+                setPullToRefreshView(pullToRefreshView);
             }
         });
 
@@ -285,7 +288,7 @@ public class AldigimIslerFragment extends Fragment {
             public void onRefresh() {
                 // The old list is cleared and detached first. A new adapter is set only when the
                 // response arrives.
-                appAdapterAracIhale.clear();
+                if (appAdapterAracIhale != null) appAdapterAracIhale.clear();
                 recyclerView.setAdapter(null);
                 getDrivers();
                 // The refresh indicator stops after a fixed 2000 ms, whether or not the request

@@ -95,7 +95,7 @@ public class HaritaFragment extends Fragment {
      * request. The info window handler reads whichever list is current when it runs.
      */
     private List<DriverInfo> yukList = new ArrayList<>();
-    private List<YukInfo> yukDetailList;
+    private List<YukInfo> yukDetailList = new ArrayList<>();
     private String lat,longi,driverId;
     List<DriverInfo> yuk_driverList;
     /**
@@ -158,7 +158,7 @@ public class HaritaFragment extends Fragment {
         params.put("typ",s_typ2+"");
         params.put("Srctyp",s_typ+"");
         params.put("value",searchText);
-        RequestQueue requestQueue = Volley.newRequestQueue(main);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url,params,new Response.Listener<JSONObject>() {
 
             @Override
@@ -501,7 +501,7 @@ public class HaritaFragment extends Fragment {
             params.put("swm", "trans_list");
             params.put("typ", "1");
             params.put("vl","");
-            RequestQueue requestQueue = Volley.newRequestQueue(main);
+            RequestQueue requestQueue = App.getInstance().getRequestQueue();
             CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -528,8 +528,8 @@ public class HaritaFragment extends Fragment {
                             String driverId = item.getString("Id");
 
                             // Decimal commas become dots because Double parsing accepts only a
-                            // dot: "40,1234" becomes "40.1234". The DriverInfo below stores the
-                            // raw strings, not these.
+                            // dot: "40,1234" becomes "40.1234". The DriverInfo below stores these,
+                            // so the marker click can parse them again.
                             String lati=lat.replace(",", ".");
                             String lon=longi.replace(",", ".");
 
@@ -546,7 +546,7 @@ public class HaritaFragment extends Fragment {
                                 LatLng yukyer = new LatLng(new Double(lati), new Double(lon));
                                 DriverInfo tempApp = new DriverInfo(driverId + "", caption, fromPlace, toPlace, note,
                                         recordDate, image, phone, personName,
-                                        firmName, false, lat, longi, latb, longib,"","","","");
+                                        firmName, false, lati, lon, latib, lonb,"","","","");
                                 yukList.add(tempApp);
                                 MarkerOptions marker = new MarkerOptions().position(yukyer)
                                         .title(tempApp.getFromPlace());
@@ -601,7 +601,7 @@ public class HaritaFragment extends Fragment {
             Map<String, String> params = new HashMap<String, String>();
             params.put("swm", "trans_list");
             params.put("typ", "22");
-            RequestQueue requestQueue = Volley.newRequestQueue(main);
+            RequestQueue requestQueue = App.getInstance().getRequestQueue();
             CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -626,7 +626,7 @@ public class HaritaFragment extends Fragment {
                             int driverId = item.getInt("Person_Id");
 
                             // Same comma-to-dot conversion as in getYukList; DriverInfo again
-                            // receives the raw strings.
+                            // receives the converted strings.
                             String lati=lat.replace(",", ".");
                             String lon=longi.replace(",", ".");
 
@@ -635,7 +635,7 @@ public class HaritaFragment extends Fragment {
                                 LatLng yukyer = new LatLng(new Double(lati), new Double(lon));
                                 DriverInfo tempApp = new DriverInfo(driverId + "", caption, fromPlace, toPlace, note,
                                         recordDate, image, phone, personName,
-                                        firmName, false, lat, longi, "", "","","","","");
+                                        firmName, false, lati, lon, "", "","","","","");
                                 yukList.add(tempApp);
                                 MarkerOptions marker = new MarkerOptions().position(yukyer)
                                         .title(tempApp.getFromPlace());
@@ -838,7 +838,7 @@ public class HaritaFragment extends Fragment {
                                     params.put("vl2","0");
                                     params.put("pid", "0");
 
-                                    RequestQueue requestQueue = Volley.newRequestQueue(main);
+                                    RequestQueue requestQueue = App.getInstance().getRequestQueue();
                                     Response.Listener listener= new Response.Listener<JSONObject>() {
 
                                         @Override

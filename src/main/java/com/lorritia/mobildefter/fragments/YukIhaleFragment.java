@@ -42,12 +42,12 @@ public class YukIhaleFragment extends Fragment {
 
     private String mParam1;
     private String mParam2;
-    private static LinearLayout noResults;
+    private LinearLayout noResults;
     private OnFragmentInteractionListener mListener;
     private AlinanTekliflerList main;
     private View v;
     private PullToRefreshView pullToRefreshView;
-    private static VerticalRecyclerViewFastScroller fastScroller;
+    private VerticalRecyclerViewFastScroller fastScroller;
     private ProgressWheel progressWheel;
     private List<TeklifInfo> driverList;
     private RecyclerView recyclerView;
@@ -130,13 +130,13 @@ public class YukIhaleFragment extends Fragment {
 
     private void getDrivers(){
         driverList = new ArrayList<>();
-        String url = "http://www.service-host.example/mobildefter/services.aspx";
+        String url = "https://www.service-host.example/mobildefter/services.aspx";
         Map<String, String> params = new HashMap<String, String>();
         params.put("swm","truckforjob_list");
         params.put("Id","0");
         params.put("PersonId", App.getPerson().getPerson_Id());
         params.put("NoteId","0");
-        RequestQueue requestQueue = Volley.newRequestQueue(main);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url,params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -192,6 +192,10 @@ public class YukIhaleFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(main,"Bir hata oluştu!",Toast.LENGTH_SHORT).show();
+                // The wheel stops and pull-to-refresh works, so the user can try again.
+                progressWheel.setVisibility(View.GONE);
+                pullToRefreshView.setEnabled(true);
+                setPullToRefreshView(pullToRefreshView);
             }
         });
         jsObjRequest.setShouldCache(false);
@@ -202,7 +206,7 @@ public class YukIhaleFragment extends Fragment {
         pullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                appAdapterYukIhale.clear();
+                if (appAdapterYukIhale != null) appAdapterYukIhale.clear();
                 recyclerView.setAdapter(null);
                 getDrivers();
                 pullToRefreshView.postDelayed(new Runnable() {

@@ -28,7 +28,7 @@ public class Person implements Serializable {
     }
 
     public Person(String string) {
-        String[] split = string.split("##");
+        String[] split = string.split("##", -1);
         if(split.length == 7){
             this.Person_Id = split[0];
             this.Person_Name = split[1];

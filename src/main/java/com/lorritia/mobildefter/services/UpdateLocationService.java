@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class UpdateLocationService extends Service implements GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener, LocationListener {
     private static final int UPDATE_INTERVAL = 100;
 
-    String url = "http://www.service-host.example/mobildefter/services.aspx";
+    String url = "https://www.service-host.example/mobildefter/services.aspx";
     public AppPreferences appPreferences;
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
@@ -76,7 +76,7 @@ public class UpdateLocationService extends Service implements GoogleApiClient.Co
         //reading text from file
         try {
 
-            FileInputStream fileIn=openFileInput(Environment.getExternalStorageDirectory().getAbsolutePath()+"/test/LocationTest.txt");
+            FileInputStream fileIn=new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/test/LocationTest.txt");
             InputStreamReader InputRead= new InputStreamReader(fileIn);
 
             char[] inputBuffer= new char[READ_BLOCK_SIZE];
@@ -198,7 +198,7 @@ public class UpdateLocationService extends Service implements GoogleApiClient.Co
         params.put("lat", lat);
         params.put("long", longi);
         Log.e("UpdateLocationService","sended location");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

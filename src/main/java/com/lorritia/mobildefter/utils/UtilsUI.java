@@ -114,7 +114,9 @@ public class UtilsUI {
         DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
             public void set(ImageView imageView, Uri uri, Drawable placeholder) {
-                uri = Uri.parse("http://www.ledger-host.example/ledger/img/person/4_pic.jpg");
+                // The given image is shown; the fixed person picture stands in only without one.
+                if (uri == null)
+                    uri = Uri.parse("https://www.ledger-host.example/ledger/img/person/4_pic.jpg");
                 Picasso.with(imageView.getContext()).load(uri).placeholder(placeholder).into(imageView);
             }
 
@@ -367,7 +369,8 @@ public class UtilsUI {
                                 ChatLibrary.destroy();
                                 // executeTransaction runs synchronously. The splash activity is
                                 // started only after deleteAll() has run inside the transaction.
-                                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                                Realm realm = Realm.getDefaultInstance();
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
                                     realm.deleteAll();
@@ -375,6 +378,7 @@ public class UtilsUI {
                                         context.startActivity(intentSplash);
                                     }
                                 });
+                                realm.close();
                         } catch (Exception e) {
                             // Reached when any step above throws, so the splash opens even if
                             // cleanup stopped partway.

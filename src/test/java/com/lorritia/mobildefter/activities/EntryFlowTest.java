@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,26 +72,30 @@ public class EntryFlowTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** The update dialog opens the version file's url only when it is a page of the store. */
     @Test
     public void splashNewerVersionAsksToUpdate() throws Exception {
-        AlertDialog dialog;
-        Activity splash;
-        TestSupport.http("GET", TestSupport.BACKEND + "__version?code=22", null);
-        try {
-            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            TestSupport.waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        } finally {
-            TestSupport.http("GET", TestSupport.BACKEND + "__version?code=21", null);
+        String store = "https://play.google.com/store/apps/details?id=com.lorritia.mobildefter";
+        for (String[] c : new String[][]{{store, store}, {"https://update.example/app.apk", "https://play.google.com/store"}}) {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            Activity splash;
+            TestSupport.http("GET", TestSupport.BACKEND + "__version?code=22&url=" + URLEncoder.encode(c[0], "UTF-8"), null);
+            try {
+                splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+                TestSupport.waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            } finally {
+                TestSupport.http("GET", TestSupport.BACKEND + "__version?code=21&url=" + URLEncoder.encode(store, "UTF-8"), null);
+            }
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertTrue(shadowOf(dialog).getMessage().toString().contains("güncelleme"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(c[1], opened.getDataString());
+            assertTrue(splash.isFinishing());
         }
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("güncelleme"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent store = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().startsWith("https://play.google.com/store"));
-        assertTrue(splash.isFinishing());
     }
 
     /** No stored person, or one whose stored password the server now refuses: the login screen. */
@@ -219,7 +224,8 @@ public class EntryFlowTest {
         assertEquals(View.VISIBLE, s.workerTypeSpinner.getVisibility());
         fill(s, "İşçi Deneme", mail, "05321234567", "123456", "");
         s._signupButton.performClick();
-        TestSupport.waitFor("refusal", () -> ShadowToast.showedToast("Lütfen işçi tipini seçiniz."));
+        // refused on the phone, before anything is sent
+        assertTrue(ShadowToast.showedToast("Lütfen işçi tipini seçiniz."));
 
         Spinner types = s.workerTypeSpinner;
         types.setSelection(4);

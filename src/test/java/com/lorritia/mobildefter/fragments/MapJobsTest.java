@@ -16,9 +16,11 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lorritia.mobildefter.App;
+import com.lorritia.mobildefter.AppInfo;
 import com.lorritia.mobildefter.DriverInfo;
 import com.lorritia.mobildefter.R;
 import com.lorritia.mobildefter.TestSupport;
+import com.lorritia.mobildefter.YukInfo;
 import com.lorritia.mobildefter.activities.AppActivity2;
 import com.lorritia.mobildefter.activities.IsVerActivity;
 import com.lorritia.mobildefter.activities.MainActivity;
@@ -235,6 +237,20 @@ public class MapJobsTest {
         assertEquals(url, page.getStringExtra("url"));
         WebviewActivity w = Robolectric.buildActivity(WebviewActivity.class, page).setup().get();
         assertEquals(url, shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** The records' "##" forms read back field for field, empty last fields included. */
+    @Test
+    public void recordsReadBackTheirStringForm() {
+        AppInfo a = new AppInfo(new AppInfo("7", "Başlık", "Kadıköy", "Çankaya", "not", "01.06.2025", null, "0532", "Ali",
+                "Firma", false, "").toString());
+        assertEquals("Kadıköy|Çankaya|not|", a.getFromPlace() + "|" + a.getToPlace() + "|" + a.getNote() + "|" + a.getNoteId());
+        DriverInfo d = new DriverInfo(new DriverInfo("7", "Başlık", "Kadıköy", "Çankaya", "not", "01.06.2025", "", "", "", "",
+                false, "40.1", "29.2", "", "", "", "", "", "").toString());
+        assertEquals("Kadıköy|Çankaya|not|40.1", d.getFromPlace() + "|" + d.getToPlace() + "|" + d.getNote() + "|" + d.getLatitude());
+        YukInfo y = new YukInfo(new YukInfo("Evden Eve", "3+1", "d1", "d2", "İstanbul", "Ankara", "3+1", "2", "4", "p", "Evet",
+                "not", "").toString());
+        assertEquals("not|", y.getNote() + "|" + y.getTransUid());
     }
 
     @Test
