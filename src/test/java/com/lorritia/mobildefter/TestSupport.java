@@ -60,6 +60,12 @@ public final class TestSupport {
         return new JSONObject(http("POST", BACKEND + "app/services.aspx", body.toString()));
     }
 
+    /** A firm account made on the backend (swm personadd, password 123456); returns its Person_Id. */
+    public static String addPerson(String name, String mail, String phone, String firm) throws Exception {
+        return post(Map.of("swm", "personadd", "Name", name, "Email", mail, "Password", "123456", "Phone", phone, "FirmNm", firm))
+                .getJSONObject("data").getJSONArray("V").getJSONObject(0).getString("NewIdx");
+    }
+
     /** The backend's whole state (its test hook GET /__state). */
     public static JSONObject state() throws Exception {
         return new JSONObject(http("GET", BACKEND + "__state", null));

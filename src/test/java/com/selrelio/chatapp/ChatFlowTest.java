@@ -53,8 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -297,14 +295,7 @@ public class ChatFlowTest {
 
     /** A firm person on the backend (password 123456); returns its Person_Id. */
     static String person(String name, String mail) throws Exception {
-        Map<String, String> p = new LinkedHashMap<>();
-        p.put("swm", "personadd");
-        p.put("Name", name);
-        p.put("Email", mail);
-        p.put("Password", "123456");
-        p.put("Phone", "05321234567");
-        p.put("FirmNm", name + " Nakliyat");
-        return TestSupport.post(p).getJSONObject("data").getJSONArray("V").getJSONObject(0).getString("NewIdx");
+        return TestSupport.addPerson(name, mail, "05321234567", name + " Nakliyat");
     }
 
     /** Logs a new firm in through LoginActivity (J2), which registers the chat user (J16); returns the chat user name. */

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -287,14 +285,7 @@ public class EntryFlowTest {
 
     /** A firm account made directly on the backend (password 123456); returns its Person_Id. */
     private static String addPerson(String name, String mail) throws Exception {
-        Map<String, String> p = new LinkedHashMap<>();
-        p.put("swm", "personadd");
-        p.put("Name", name);
-        p.put("Email", mail);
-        p.put("Phone", "05320000000");
-        p.put("FirmNm", "Test Firma");
-        p.put("Password", "123456");
-        return TestSupport.post(p).getJSONObject("data").getJSONArray("V").getJSONObject(0).getString("NewIdx");
+        return TestSupport.addPerson(name, mail, "05320000000", "Test Firma");
     }
 
     private static JSONObject person(String mail) throws Exception {

@@ -85,8 +85,7 @@ public class LedgerJobsTest {
     }
 
     private static String firm(String name, String mail) throws Exception {
-        return first(post("swm", "personadd", "Name", name, "Email", mail,
-                "Password", "123456", "Phone", "0530" + name.length(), "FirmNm", name + " Nakliyat")).getString("NewIdx");
+        return TestSupport.addPerson(name, mail, "0530" + name.length(), name + " Nakliyat");
     }
 
     private static String note(String owner, String text) throws Exception {

@@ -54,9 +54,7 @@ public class MapJobsTest {
     /** Signs up a firm through the backend and returns its Person_Id. */
     private static String signup(String name) throws Exception {
         String u = TestSupport.unique();
-        JSONObject r = TestSupport.post(Map.of("swm", "personadd", "Name", name + " " + u,
-                "Email", "tb" + u + "@map.example", "Password", "123456", "Phone", "0555" + u, "FirmNm", name + " " + u));
-        return r.getJSONObject("data").getJSONArray("V").getJSONObject(0).getString("NewIdx");
+        return TestSupport.addPerson(name + " " + u, "tb" + u + "@map.example", "0555" + u, name + " " + u);
     }
 
     private static void login(String id, String name) throws Exception {

@@ -41,9 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -61,12 +59,7 @@ public class BackgroundTest {
     /** A fresh backend account, stored as the app's person; returns its Person_Id. */
     private String newPerson() throws Exception {
         String mail = "bg" + TestSupport.unique() + "@test.example";
-        Map<String, String> p = new HashMap<>();
-        p.put("swm", "personadd");
-        p.put("Name", "Konum Deneme");
-        p.put("Email", mail);
-        p.put("Password", "123456");
-        String id = TestSupport.post(p).getJSONObject("data").getJSONArray("V").getJSONObject(0).getString("NewIdx");
+        String id = TestSupport.addPerson("Konum Deneme", mail, "", "");
         App.setPerson(new Person(id + "##Konum Deneme##" + mail + "##123456##-##-##0"));
         return id;
     }

@@ -73,9 +73,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
@@ -365,14 +363,7 @@ public class ChatScreensTest {
         ChatLibrary.destroy();
         ChatLibrary.getInstance().setXmppManagerNull();
         String mail = "te" + TestSupport.unique() + "@example.com";
-        Map<String, String> p = new LinkedHashMap<>();
-        p.put("swm", "personadd");
-        p.put("Name", "Sohbet Firma");
-        p.put("Email", mail);
-        p.put("Password", "123456");
-        p.put("Phone", "05321234567");
-        p.put("FirmNm", "Sohbet Nakliyat");
-        TestSupport.post(p);
+        TestSupport.addPerson("Sohbet Firma", mail, "05321234567", "Sohbet Nakliyat");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(com.lorritia.mobildefter.R.id.input_email)).setText(mail);
         ((EditText) login.findViewById(com.lorritia.mobildefter.R.id.input_password)).setText("123456");
