@@ -66,8 +66,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat against the chat API stand-in and prosody: J16 registration, J17 a conversation with another phone
- * (a plain Smack connection), the chat side of J13's exit, J15's token services.
+ * Chat against the chat API stand-in and prosody: registration, a conversation with another phone
+ * (a plain Smack connection), the chat side of the drawer's exit, the token services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFlowTest {
@@ -102,7 +102,7 @@ public class ChatFlowTest {
         ChatLibrary.setHandlerForReconnecting(null);
     }
 
-    // ---- J16 ----
+    // ---- chat registration ----
 
     @Test
     public void signUpRegistersChatUserAndAppStartLogsIn() throws Exception {
@@ -134,7 +134,7 @@ public class ChatFlowTest {
         waitFor("XMPP login at app start", 30_000, () -> loggedInAs(me[0]));
     }
 
-    // ---- J17 ----
+    // ---- conversation ----
 
     @Test
     public void chatWithAnotherPhone() throws Exception {
@@ -216,7 +216,7 @@ public class ChatFlowTest {
         assertEquals(1, Realm.getDefaultInstance().where(ChatMessage.class).equalTo("uuid", uuid).findAll().size());
     }
 
-    // ---- J13 exit, chat side ----
+    // ---- drawer exit, chat side ----
 
     @Test
     public void exitLogsChatOut() throws Exception {
@@ -240,7 +240,7 @@ public class ChatFlowTest {
         waitFor("chat API told of the logout", () -> "logout".equals(row("chatusers", "username", me).optString("regid")));
     }
 
-    // ---- J15 token services ----
+    // ---- token services ----
 
     @Test
     public void tokenServicesSendTheTokenOnlyWithAStoredJid() throws Exception {
@@ -298,7 +298,7 @@ public class ChatFlowTest {
         return TestSupport.addPerson(name, mail, "05321234567", name + " Nakliyat");
     }
 
-    /** Logs a new firm in through LoginActivity (J2), which registers the chat user (J16); returns the chat user name. */
+    /** Logs a new firm in through LoginActivity, which registers the chat user; returns the chat user name. */
     String loginThroughApp(String name) throws Exception {
         String mail = "chat" + unique() + "@example.com";
         String id = person(name, mail);
@@ -359,7 +359,7 @@ public class ChatFlowTest {
         return null;
     }
 
-    /** The vehicle detail (J5) of a firm, as HaritaFragment opens it. */
+    /** The vehicle detail of a firm, as HaritaFragment opens it. */
     AppActivity2 vehicleDetail(String driverId, String driverName) {
         Intent intent = new Intent(app, AppActivity2.class).putExtra("caption", driverName + " Nakliyat")
                 .putExtra("driverId", driverId).putExtra("driverName", driverName).putExtra("driverFirmName", driverName + " Nakliyat")

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 splash, J2 login, J3 sign up and J13 drawer, through the real screens against the backend stand-in. */
+/** Splash, login, sign up and the drawer, through the real screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryFlowTest {
 
@@ -56,7 +56,7 @@ public class EntryFlowTest {
         App.setPerson(null);
     }
 
-    // ---- J1 splash ----
+    // ---- splash ----
 
     @Test
     public void splashOfflineShowsToastAndCloses() {
@@ -125,7 +125,7 @@ public class EntryFlowTest {
         }
     }
 
-    // ---- J2 login ----
+    // ---- login ----
 
     @Test
     public void loginOpensMainAndStoresPerson() throws Exception {
@@ -177,7 +177,7 @@ public class EntryFlowTest {
         assertTrue(worker.getBooleanExtra("workerRegistration", false));
     }
 
-    // ---- J3 sign up ----
+    // ---- sign up ----
 
     @Test
     public void signupShowsFieldErrors() {
@@ -235,7 +235,7 @@ public class EntryFlowTest {
         assertEquals("", row.getString("Person_FirmName"));
     }
 
-    // ---- J13 drawer ----
+    // ---- drawer ----
 
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {

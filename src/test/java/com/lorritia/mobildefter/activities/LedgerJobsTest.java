@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J12 and J21: ledger notes, job and offer lists, rating and profile, against the backend stand-in. */
+/** Ledger notes, job requests, job and offer lists, rating, profile and the offer filter, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerJobsTest {
 
@@ -93,7 +93,7 @@ public class LedgerJobsTest {
                 "Note", text, "Lat", "40.99", "Longi", "29.03")).getString("NewId");
     }
 
-    /** Another firm asks a price for the note (as J8 sends it); returns the job's Id. */
+    /** Another firm asks a price for the note (as IsVerActivity sends it); returns the job's Id. */
     private static String job(String firm, String noteId, String price, String room) throws Exception {
         return first(post("swm", "jobfortruck_add", "PersonId", firm, "NoteId", noteId, "price", price, "dist1", "1",
                 "dist2", "7", "room", room, "floor1", "0", "floor2", "2", "dt1", "2025.07.01", "dt2", "2025.07.02")).getString("NewId");
@@ -176,7 +176,7 @@ public class LedgerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- J7 ----
+    // ---- ledger note ----
 
     @Test
     public void j7_ledgerNoteIsSavedAndListed() throws Exception {
@@ -225,7 +225,7 @@ public class LedgerJobsTest {
         assertEquals("Boş kamyon, 10 ton", listed.getJSONObject(0).getString("Note"));
     }
 
-    // ---- J8 ----
+    // ---- job request ----
 
     @Test
     public void j8_priceRequestIsSent() throws Exception {
@@ -266,7 +266,7 @@ public class LedgerJobsTest {
         assertEquals(IslerimList.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
-    // ---- J9 ----
+    // ---- my jobs ----
 
     @Test
     public void j9_myJobsAcceptRejectThenRate() throws Exception {
@@ -300,7 +300,7 @@ public class LedgerJobsTest {
         assertEquals(other, rate.getStringExtra("TFirm"));
     }
 
-    // ---- J10 ----
+    // ---- received offers ----
 
     @Test
     public void j10_receivedOffersAcceptReject() throws Exception {
@@ -320,7 +320,7 @@ public class LedgerJobsTest {
         waitForRow("offer rejected", "offers", "Id", no, "Status", "2");
     }
 
-    // ---- J11 ----
+    // ---- rating ----
 
     @Test
     public void j11_ratingNeedsAScoreThenIsSent() throws Exception {
@@ -343,7 +343,7 @@ public class LedgerJobsTest {
         assertEquals("Zamanında geldi", row.getString("comnt"));
     }
 
-    // ---- J12 ----
+    // ---- profile ----
 
     @Test
     public void j12_profileEditsAndPhotoUpload() throws Exception {
@@ -399,7 +399,7 @@ public class LedgerJobsTest {
         }
     }
 
-    // ---- J21 ----
+    // ---- offer list filter ----
 
     @Test
     public void j21_offerListsFilterByRooms() throws Exception {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 main screen (map filters, search, my location), J5 vehicle detail and J6 load detail. */
+/** Main screen (map filters, search, my location), vehicle detail and load detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 background location and J15 push notifications, each started as Android starts it. */
+/** Background location and push notifications, each started as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -91,7 +91,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 chat list, J19 image and location messages, J20 chat profile photo, J22 camera permission (Ask). */
+/** Chat list, image and location messages, chat profile photo, camera permission (Ask). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
@@ -109,7 +109,7 @@ public class ChatScreensTest {
         waitFor("ChatLibrary.initialize", 60_000, () -> passed.get() && ChatLibrary.getContext() == app);
     }
 
-    // ---- J18 ----
+    // ---- chat list ----
 
     @Test
     public void chatListNewestFirstOpensChatAndOwnProfile() {
@@ -140,7 +140,7 @@ public class ChatScreensTest {
         assertTrue(profile.getBooleanExtra("me", false));
     }
 
-    // ---- J19 ----
+    // ---- image and location messages ----
 
     @Test
     public void cameraImageAndPickedVenueBecomeMessagesAndLocationOpensDetail() throws Exception {
@@ -253,7 +253,7 @@ public class ChatScreensTest {
         }
     }
 
-    // ---- J20 ----
+    // ---- chat profile photo ----
 
     /**
      * Robolectric's (legacy graphics) ImageDecoder shadow lacks API 35's nCreate(FileDescriptor, long, boolean, Source),
@@ -320,7 +320,7 @@ public class ChatScreensTest {
         assertEquals(37, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
-    // ---- J22 ----
+    // ---- camera permission ----
 
     @Test
     public void cameraPermissionGrantedCallsAskGranted() {
@@ -358,7 +358,7 @@ public class ChatScreensTest {
         ChatLibrary.setHandlerForReconnecting(null);
     }
 
-    /** A new firm logs in (LoginActivity, J2), which registers its chat user and logs in over XMPP (J16); returns the chat user name. */
+    /** A new firm logs in (LoginActivity), which registers its chat user and logs in over XMPP; returns the chat user name. */
     private String loginThroughApp() throws Exception {
         ChatLibrary.destroy();
         ChatLibrary.getInstance().setXmppManagerNull();
