@@ -70,8 +70,8 @@ public class ChatLibrary {
         ChatLibrary.addFriendIsActive = addFriendIsActive;
 
         Foreground.init(mApp);
-        Foreground sf = new Foreground();
-        sf.addListener(new Foreground.Listener() {
+        Foreground foreground = new Foreground();
+        foreground.addListener(new Foreground.Listener() {
             @Override
             public void onBecameForeground() {
                 Log.e(TAG, "onBecameForeground:" );
@@ -148,14 +148,14 @@ public class ChatLibrary {
     private void initiateRealmPrimaryKeys() {
         Realm realm = Realm.getDefaultInstance();
 
-        int contact = 0;
+        int maxContactId = 0;
         try {
-            contact = realm.where(Contact.class).max("Id").intValue();
+            maxContactId = realm.where(Contact.class).max("Id").intValue();
         } catch(NullPointerException e) {
-            contact = 0;
+            maxContactId = 0;
         }
 
-        primaryKeyContact = new AtomicInteger(contact);
+        primaryKeyContact = new AtomicInteger(maxContactId);
 
         realm.close();
     }
@@ -195,12 +195,12 @@ public class ChatLibrary {
                             try {
                                 if (!xmppManager.logoutUser(xmppManager.mUsername, xmppManager.mPassword)) {
                                     HttpClient client = new DefaultHttpClient();
-                                    String getURL = "http://" + xmpp_server + ":9090/plugins/restapi/v1/users/" + xmppManager.mUsername;
-                                    HttpDelete get = new HttpDelete(getURL);
-                                    get.setHeader("Authorization", "secretkey");
-                                    HttpResponse responseGet = client.execute(get);
-                                    HttpEntity resEntityGet = responseGet.getEntity();
-                                    if (resEntityGet != null) {
+                                    String deleteUrl = "http://" + xmpp_server + ":9090/plugins/restapi/v1/users/" + xmppManager.mUsername;
+                                    HttpDelete delete = new HttpDelete(deleteUrl);
+                                    delete.setHeader("Authorization", "secretkey");
+                                    HttpResponse deleteResponse = client.execute(delete);
+                                    HttpEntity deleteEntity = deleteResponse.getEntity();
+                                    if (deleteEntity != null) {
                                         accountManager.createAccount(xmppManager.mUsername, xmppManager.mPassword);
                                         xmppManager.logoutUser(xmppManager.mUsername, xmppManager.mPassword);
                                     }

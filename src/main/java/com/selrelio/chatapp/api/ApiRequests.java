@@ -145,7 +145,7 @@ public class ApiRequests {
 				Log.i("--------------------------Response(" + randomNum + "): ", json);
 				T res = gson.fromJson(json, clazz);
 
-				return (res == null) ? Response.error((VolleyError) new ParseError(response)) : Response.success(res,
+				return (res == null) ? Response.error(new ParseError(response)) : Response.success(res,
 						HttpHeaderParser.parseCacheHeaders(response));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -303,10 +303,10 @@ public class ApiRequests {
 		params.put("device_type", "0");
 		params.put("image", image);
 
-		GeneralRequest<GenericResponse> stringRequest = new GeneralRequest<GenericResponse>(Request.Method.POST, url, GenericResponse.class, null, params, successListener, errorListener);
+		GeneralRequest<GenericResponse> request = new GeneralRequest<GenericResponse>(Request.Method.POST, url, GenericResponse.class, null, params, successListener, errorListener);
 
-		stringRequest.setTag(tag);
-		mQueue.add(stringRequest);
+		request.setTag(tag);
+		mQueue.add(request);
 	}
 
 	public static void queryUser(Object tag, String username, final Response.Listener<GenericResponse> successListener, Response.ErrorListener errorListener) {
@@ -330,15 +330,15 @@ public class ApiRequests {
 				JSONObject obj = null;
 				try {
 					obj = new JSONObject(response);
-					GenericResponse loginResponseModel = new GenericResponse();
-					loginResponseModel.success = obj.getBoolean("success");
-					if (!loginResponseModel.success) {
+					GenericResponse userResponse = new GenericResponse();
+					userResponse.success = obj.getBoolean("success");
+					if (!userResponse.success) {
 						errorListener.onErrorResponse(new VolleyError("user not found"));
 					} else {
-						loginResponseModel.id = obj.getString("id");
-						loginResponseModel.image = obj.getString("image");
-						loginResponseModel.name = obj.getString("name");
-						successListener.onResponse(loginResponseModel);
+						userResponse.id = obj.getString("id");
+						userResponse.image = obj.getString("image");
+						userResponse.name = obj.getString("name");
+						successListener.onResponse(userResponse);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

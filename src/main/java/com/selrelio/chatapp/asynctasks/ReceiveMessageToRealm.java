@@ -152,13 +152,13 @@ public class ReceiveMessageToRealm extends AsyncTask {
      */
     private void sendIReceivedYourMessage(final ChatMessage msg, final Realm realm, XmppManager xmppManager) throws XMPPException {
 
-        final ChatMessage tem = new ChatMessage();
-        tem.realmSet$status(Constants.Status.DELIVERED.getStatus());
-        tem.realmSet$timestamp_delivered(Utils.getTimeStamp());
-        tem.realmSet$media(null);
-        tem.realmSet$uuid(msg.realmGet$uuid());
+        final ChatMessage receipt = new ChatMessage();
+        receipt.realmSet$status(Constants.Status.DELIVERED.getStatus());
+        receipt.realmSet$timestamp_delivered(Utils.getTimeStamp());
+        receipt.realmSet$media(null);
+        receipt.realmSet$uuid(msg.realmGet$uuid());
 
-        xmppManager.sendMessage(msg.realmGet$jid(), tem, new XmppMessageListener() {
+        xmppManager.sendMessage(msg.realmGet$jid(), receipt, new XmppMessageListener() {
 
             @Override
             public void onSent() {
@@ -169,8 +169,8 @@ public class ReceiveMessageToRealm extends AsyncTask {
                 if (result.size() > 0) {
                     ChatMessage message = result.get(0).realmGet$chatMessages().where().equalTo("uuid", msg.realmGet$uuid()).findFirst();
                     if (message != null) {
-                        message.realmSet$status(tem.realmGet$status());
-                        message.realmSet$timestamp_delivered(tem.realmGet$timestamp_delivered());
+                        message.realmSet$status(receipt.realmGet$status());
+                        message.realmSet$timestamp_delivered(receipt.realmGet$timestamp_delivered());
                     }
                 }
                 if(realm != null && realm.isClosed()){

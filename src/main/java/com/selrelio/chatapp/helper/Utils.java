@@ -123,7 +123,7 @@ public class Utils {
      * A filled circle of the given diameter with text (usually an initial) in its middle.
      */
     public static Bitmap generateCircleBitmap(Context context, int circleColor, float diameterDP, String text, boolean boldText) {
-        int diameter = dpFromPx(context, diameterDP);
+        int diameter = dpToPx(context, diameterDP);
         if (diameter <= 0) {
             return null;
         }
@@ -259,7 +259,7 @@ public class Utils {
     /**
      * Converts density-independent pixels to pixels of this screen.
      */
-    public static int dpFromPx(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 

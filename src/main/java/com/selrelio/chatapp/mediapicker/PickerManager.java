@@ -132,7 +132,7 @@ public abstract class PickerManager {
                     else if(!camera_permission) // if camera permission is false
                         permission = new String[]{Manifest.permission.CAMERA};
                     else // if read external storage permission is false
-                        permission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};;
+                        permission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(activity, permission,
                             REQUEST_CODE_IMAGE_PERMISSION);
                 }

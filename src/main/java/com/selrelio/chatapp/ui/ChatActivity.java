@@ -317,7 +317,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
 
-    private void prepareMessage(final String param, final String media, final Constants.Type messageType, final MessagePreparedListener listener) {
+    private void prepareMessage(final String messageText, final String media, final Constants.Type messageType, final MessagePreparedListener listener) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -332,7 +332,7 @@ public class ChatActivity extends AppCompatActivity {
                 m.realmSet$my_id(PreferenceManager.getDefaultSharedPreferences(ChatActivity.this).getString("user_id", "-99"));
                 if (media != null)
                     m.realmSet$media(media);
-                m.realmSet$message(param);
+                m.realmSet$message(messageText);
                 m.realmSet$jid(myJid);
                 m.realmSet$friend_jid(contactJid);
                 m.realmSet$timestamp_sent(Utils.getTimeStamp());
@@ -553,7 +553,7 @@ public class ChatActivity extends AppCompatActivity {
             if (checkConnection()) {
                 int id = v.getId();
                 if (id == R.id.captureImage) {
-                        new PickerBuilder(ChatActivity.this, 1)
+                        new PickerBuilder(ChatActivity.this, PickerBuilder.SELECT_FROM_CAMERA)
                                 .setOnImageReceivedListener(new PickerBuilder.onImageReceivedListener() {
                                     @Override
                                     public void onImageReceived(Uri imageUri) {
@@ -574,7 +574,7 @@ public class ChatActivity extends AppCompatActivity {
                                 .start();
 
                 } else if (id == R.id.takeImage) {
-                        new PickerBuilder(ChatActivity.this, 0)
+                        new PickerBuilder(ChatActivity.this, PickerBuilder.SELECT_FROM_GALLERY)
                                 .setOnImageReceivedListener(new PickerBuilder.onImageReceivedListener() {
                                     @Override
                                     public void onImageReceived(Uri imageUri) {
@@ -595,7 +595,7 @@ public class ChatActivity extends AppCompatActivity {
 
                 } else if (id == R.id.pickLocation) {
 
-                        new PickerBuilder(ChatActivity.this, 2)
+                        new PickerBuilder(ChatActivity.this, PickerBuilder.SELECT_LOCATION)
                                 .setOnLocationReceivedListener(new PickerBuilder.onLocationReceivedListener() {
                                     @Override
                                     public void onLocationReceived(PlaceModel placeModel) {

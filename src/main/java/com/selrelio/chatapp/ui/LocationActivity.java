@@ -239,14 +239,14 @@ public class LocationActivity extends AppCompatActivity implements LocationHelpe
             StateListAnimator anim = new StateListAnimator();
             // While pressed, translationZ animates between the two sizes over 200 ms, and the
             // default state animates back. The oval outline gives the shadow a circular shape.
-            anim.addState(new int[]{android.R.attr.state_pressed}, ObjectAnimator.ofFloat(locationButton, "translationZ", Utils.dpFromPx(context, 2), Utils.dpFromPx(context, 4)).setDuration(200));
-            anim.addState(new int[]{}, ObjectAnimator.ofFloat(locationButton, "translationZ", Utils.dpFromPx(context, 4), Utils.dpFromPx(context, 2)).setDuration(200));
+            anim.addState(new int[]{android.R.attr.state_pressed}, ObjectAnimator.ofFloat(locationButton, "translationZ", Utils.dpToPx(context, 2), Utils.dpToPx(context, 4)).setDuration(200));
+            anim.addState(new int[]{}, ObjectAnimator.ofFloat(locationButton, "translationZ", Utils.dpToPx(context, 4), Utils.dpToPx(context, 2)).setDuration(200));
             locationButton.setStateListAnimator(anim);
             locationButton.setOutlineProvider(new ViewOutlineProvider() {
                 @SuppressLint("NewApi")
                 @Override
                 public void getOutline(View view, Outline outline) {
-                    outline.setOval(0, 0, Utils.dpFromPx(context, 56), Utils.dpFromPx(context, 56));
+                    outline.setOval(0, 0, Utils.dpToPx(context, 56), Utils.dpToPx(context, 56));
                 }
             });
         }
@@ -335,14 +335,14 @@ public class LocationActivity extends AppCompatActivity implements LocationHelpe
 
     /**
      * Negative sizes such as MATCH_PARENT (-1) pass through unscaled, so getSize(-1f) returns -1.
-     * Other values go through Utils.dpFromPx.
+     * Other values go through Utils.dpToPx.
      */
     private int getSize(float size) {
-        return (int) (size < 0 ? size : Utils.dpFromPx(context, size));
+        return (int) (size < 0 ? size : Utils.dpToPx(context, size));
     }
 
     public FrameLayout.LayoutParams createFrame(int width, int height, int gravity) {
-        return new FrameLayout.LayoutParams(getSize((float) width), getSize((float) height), gravity);
+        return new FrameLayout.LayoutParams(getSize(width), getSize(height), gravity);
     }
 
     private void positionMarker(Location location) {
@@ -390,7 +390,7 @@ public class LocationActivity extends AppCompatActivity implements LocationHelpe
                 bestLocation = l;
             }
         }
-        return bestLocation == null ? null : bestLocation;
+        return bestLocation;
     }
 
 

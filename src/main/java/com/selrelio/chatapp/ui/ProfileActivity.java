@@ -93,7 +93,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         // The row index follows the array order, so 0 is Camera and 1 is Gallery.
                         // Each row passes a different mode number to PickerBuilder.
                         if (which == 0) {
-                            new PickerBuilder(ProfileActivity.this, 1)
+                            new PickerBuilder(ProfileActivity.this, PickerBuilder.SELECT_FROM_CAMERA)
                                     .setOnImageReceivedListener(new PickerBuilder.onImageReceivedListener() {
                                         @Override
                                         public void onImageReceived(Uri imageUri) {
@@ -117,7 +117,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                     .setCropScreenColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
                                     .start();
                         } else if (which == 1) {
-                            new PickerBuilder(ProfileActivity.this, 0)
+                            new PickerBuilder(ProfileActivity.this, PickerBuilder.SELECT_FROM_GALLERY)
                                     .setOnImageReceivedListener(new PickerBuilder.onImageReceivedListener() {
                                         @Override
                                         public void onImageReceived(Uri imageUri) {

@@ -24,7 +24,6 @@ public class ChatUtils {
         if (jid == null) {
             return;
         }
-        String mUsername = jid.split("@")[0];
         if (password == null || password.equalsIgnoreCase("")) {
         } else {
             new doLogin().execute();

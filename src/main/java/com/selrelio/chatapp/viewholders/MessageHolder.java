@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selrelio.chatapp.Constants;
 import com.selrelio.chatapp.R;
 import com.vanniktech.emoji.EmojiTextView;
 
@@ -74,14 +75,14 @@ public class MessageHolder extends RecyclerView.ViewHolder {
     public void setBackground(int type) {
         int backgroundColor = ContextCompat.getColor(context, R.color.cardview_light_background);
         switch (type) {
-            case 0:
-            case 2:
-            case 4:
+            case Constants.STATUS_SENT_TEXT:
+            case Constants.STATUS_SENT_LOCATION:
+            case Constants.STATUS_SENT_IMAGE:
                 backgroundColor = bubbleBackgroundSend;
                 break;
-            case 1:
-            case 3:
-            case 5:
+            case Constants.STATUS_RECEIVED_TEXT:
+            case Constants.STATUS_RECEIVED_LOCATION:
+            case Constants.STATUS_RECEIVED_IMAGE:
                 backgroundColor = bubbleBackgroundRcv;
                 break;
         }

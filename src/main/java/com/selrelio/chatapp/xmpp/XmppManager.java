@@ -338,16 +338,16 @@ public class XmppManager implements Serializable {
 
     public boolean logoutUser(String pusername, String ppassword) throws IOException, SmackException {
         HttpClient client = new DefaultHttpClient();
-        String getURL = "http://" + ChatLibrary.xmpp_server + ":9090/plugins/restapi/v1/sessions/" + mUsername;
-        HttpDelete delete = new HttpDelete(getURL);
+        String deleteUrl = "http://" + ChatLibrary.xmpp_server + ":9090/plugins/restapi/v1/sessions/" + mUsername;
+        HttpDelete delete = new HttpDelete(deleteUrl);
         delete.setHeader("Authorization", "REST_API_SECRET");
-        HttpResponse responseGet = null;
+        HttpResponse deleteResponse = null;
         try {
-            responseGet = client.execute(delete);
+            deleteResponse = client.execute(delete);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (responseGet != null && responseGet.getStatusLine().getStatusCode() == 200) {
+        if (deleteResponse != null && deleteResponse.getStatusLine().getStatusCode() == 200) {
             return performLogin(pusername, ppassword);
         }
         return false;
@@ -517,8 +517,7 @@ public class XmppManager implements Serializable {
         ext.setValue("message", gson.toJson(msg, ChatMessage.class));
         message.addExtension(ext);
 
-        String m = message.toXML().toString();
-        AppLog.Log(TAG, "sendMessage", "send xml" + m);
+        AppLog.Log(TAG, "sendMessage", "send xml" + message.toXML().toString());
         try {
             connection.sendStanza(message);
             xmppMessageListener.onSent();
