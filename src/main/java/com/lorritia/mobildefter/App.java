@@ -164,8 +164,8 @@ public class App extends Application {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            ChatLibrary myClass = new ChatLibrary();
-            myClass.initialize(App.instance,getResources().getString(R.string.server),false);
+            ChatLibrary chatLibrary = new ChatLibrary();
+            chatLibrary.initialize(App.instance,getResources().getString(R.string.server),false);
             return null;
         }
     }

@@ -66,7 +66,7 @@ public class AppActivity2 extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app2);
         context = this;
-		activity= (Activity) context;
+		activity= this;
 		appPreferences = App.getAppPreferences();
 		getInitialConfiguration();
 		setInitialConfiguration();
@@ -184,13 +184,13 @@ public class AppActivity2 extends AppCompatActivity {
 								Toast.makeText(activity, "Bir hata oluştur lütfen daha sonra tekrar deneyiniz!" , Toast.LENGTH_LONG).show();
 
                             }else {
-                                String myId =  "";
+                                String driverChatId =  "";
                                 if (appInfo.isSystem())
-                                 myId =  appInfo.getDriverId() + "_mds";
-                                else myId =  appInfo.getDriverId() + "_mde";
+                                 driverChatId =  appInfo.getDriverId() + "_mds";
+                                else driverChatId =  appInfo.getDriverId() + "_mde";
 
                                 // on failure, retry with the "_mds" user name
-                                ChatLibrary.startChat(appInfo.getDriverName(), myId, new FailListener() {
+                                ChatLibrary.startChat(appInfo.getDriverName(), driverChatId, new FailListener() {
                                     @Override
                                     public void onFail(String message) {
                                         ChatLibrary.startChat(appInfo.getDriverName(), appInfo.getDriverId() + "_mds", new FailListener() {
@@ -307,8 +307,8 @@ public class AppActivity2 extends AppCompatActivity {
 
 	private void getInitialConfiguration() {
 		String caption = getIntent().getStringExtra("caption");
-		String FromPlaceTextView =        getIntent().getStringExtra("FromPlaceTextView");
-		String TargetPlaceTextView =   getIntent().getStringExtra("TargetPlaceTextView");
+		String fromPlace =        getIntent().getStringExtra("FromPlaceTextView");
+		String targetPlace =   getIntent().getStringExtra("TargetPlaceTextView");
 		String noteText =           getIntent().getStringExtra("noteText");
 		String detailsDate = getIntent().getStringExtra("detailsDate");
 		Bitmap bitmap      =        getIntent().getParcelableExtra("app_icon");
@@ -323,7 +323,7 @@ public class AppActivity2 extends AppCompatActivity {
 		RatingTxt= getIntent().getStringExtra("RatingTxt");
 		RtCnt= getIntent().getStringExtra("RtCnt");
 		NoteId =noteId;
-		appInfo         = new AppInfo(driverId, caption, FromPlaceTextView, TargetPlaceTextView, noteText,detailsDate, appIcon, phone, driverName,driverFirmName, appIsSystem,noteId);
+		appInfo         = new AppInfo(driverId, caption, fromPlace, targetPlace, noteText,detailsDate, appIcon, phone, driverName,driverFirmName, appIsSystem,noteId);
 		appsFavorite = appPreferences.getFavoriteApps();
 		appsHidden = appPreferences.getHiddenApps();
 	}

@@ -117,7 +117,7 @@ public class AracTeklifDetail extends AppCompatActivity {
         setInitialConfiguration();
         // Fills the views before the listeners below are attached. The listeners rely on fields
         // this sets, such as Id, TFirm, NoteId, RateType and OfferFirm.
-        getInformation2();
+        getInformation();
 
         ivCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class AracTeklifDetail extends AppCompatActivity {
         rateDriver.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                // Forwards the identifiers captured in getInformation2, so these fields must
+                // Forwards the identifiers captured in getInformation, so these fields must
                 // already be set when the button is clicked.
                 Intent i = new Intent(getApplicationContext(), RatingActivity.class);
                 i.putExtra("TFirm", TFirm);
@@ -224,10 +224,10 @@ public class AracTeklifDetail extends AppCompatActivity {
         // Runs on every resume, including the first one right after onCreate, so the views are
         // filled twice on launch. It re-reads the same launch intent, so coming back from
         // RatingActivity redraws the same extras and does not fetch anything new.
-        getInformation2();
+        getInformation();
     }
 
-    private void getInformation2() {
+    private void getInformation() {
         Id = getIntent().getStringExtra("Id");
         String Date1 = getIntent().getStringExtra("Date1");
         String Date2 = getIntent().getStringExtra("Date2");
@@ -236,27 +236,17 @@ public class AracTeklifDetail extends AppCompatActivity {
         String NumberRooms = getIntent().getStringExtra("NumberRooms");
         String Floor1 = getIntent().getStringExtra("Floor1");
         String Floor2 = getIntent().getStringExtra("Floor2");
-        getIntent().getStringExtra("CityId1");
-        getIntent().getStringExtra("CityId2");
         NoteId = getIntent().getStringExtra("NoteId");
-        getIntent().getStringExtra("District1");
-        getIntent().getStringExtra("District2");
         String Price = getIntent().getStringExtra("Price");
-        getIntent().getStringExtra("RegDate");
         String PersonName = getIntent().getStringExtra("PersonName");
         String DistrictName1 = getIntent().getStringExtra("Districtname1");
         String DistrictName2 = getIntent().getStringExtra("Districtname2");
         String PersonPhone = getIntent().getStringExtra("PersonPhone");
         OfferFirm = getIntent().getStringExtra("OfferFirm");
-        getIntent().getStringExtra("PersonImg");
         String Caption = getIntent().getStringExtra("Caption");
         String Note = getIntent().getStringExtra("Note");
         String Status = getIntent().getStringExtra("Status");
-        getIntent().getStringExtra("StatusText");
-        getIntent().getStringExtra("ConfirmDate");
-        getIntent().getStringExtra("JbfrtId");
         TFirm = getIntent().getStringExtra("TFirm");
-        getIntent().getStringExtra("FFirm");
         RateType = getIntent().getStringExtra("RateType");
         TrfrjId = getIntent().getStringExtra("TrfrjId");
         Rating = getIntent().getStringExtra("Rating");
@@ -327,7 +317,7 @@ public class AracTeklifDetail extends AppCompatActivity {
         params.put("swm", "jobfortruck_confirm");
         params.put("Id",Id);
         // Same endpoint as IsOnayService; only Vl differs, with "0" for reject. Id comes from
-        // getInformation2, which onCreate runs before any button can be clicked.
+        // getInformation, which onCreate runs before any button can be clicked.
         params.put("Vl","0");
 
         RequestQueue requestQueue = App.getInstance().getRequestQueue();

@@ -50,7 +50,7 @@ public class DeftereYaz extends AppCompatActivity {
     String _fromCityTextId;
     String _targetCityTextId;
     Map<String, String> ilceIds = new HashMap<String, String>();
-    String durumSpinner;
+    String durum;
 
     List<String> listIlce;
 
@@ -288,10 +288,10 @@ public class DeftereYaz extends AppCompatActivity {
         else {
 
             if(_durumSpinner.getSelectedItemPosition() ==1 ){
-                durumSpinner="1";
+                durum="1";
             }
             else if(_durumSpinner.getSelectedItemPosition() ==2 ){
-                durumSpinner="2";
+                durum="2";
             }
             else{
                 Toast.makeText(this, "L\u00fctfen durumunuzu se\u00e7iniz!", Toast.LENGTH_LONG).show();
@@ -313,7 +313,7 @@ public class DeftereYaz extends AppCompatActivity {
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("swm", "noteadd");
-            params.put("Type", durumSpinner);
+            params.put("Type", durum);
             params.put("FromPlace", _fromCityTextId);
             params.put("ToPlace", _targetCityTextId);
             params.put("Note", details);

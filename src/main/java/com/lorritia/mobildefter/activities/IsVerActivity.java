@@ -68,7 +68,7 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
 
     private DatePickerDialog fromDatePickerDialog, toDatePickerDialog;
 
-    private String _fromCityTextId, _targetCityText;
+    private String _fromCityTextId, _targetCityTextId;
     private Map<String, String> ilceIds = new HashMap<String, String>();
 
     private SimpleDateFormat dateFormatter;
@@ -81,7 +81,7 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
     String ihaleType = "";
 
     JSONObject ihale;
-    String j = "";
+    String ihaleJson = "";
     boolean isEdit = false;
     String ihaleName = "Fiyat Teklifi Al";
 
@@ -132,10 +132,10 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
 
         //job data
 
-        j = getIntent().getStringExtra("ihale");
-        if(j!=null){
+        ihaleJson = getIntent().getStringExtra("ihale");
+        if(ihaleJson!=null){
             try {
-                ihale = new JSONObject(j);
+                ihale = new JSONObject(ihaleJson);
                 // isEdit becomes true only when the "ihale" extra parses as a JSON object. A
                 // missing extra leaves it false.
                 isEdit = true;
@@ -239,7 +239,6 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         oda_sayisi.setAdapter(adapter);
 
-        oda_sayisi.getSelectedItem();
 
         ArrayAdapter<CharSequence> adapter_kat = ArrayAdapter.createFromResource(this, R.array.kat_sayisi_array, R.layout.spinner_item);
         adapter_kat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -358,11 +357,11 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
                     for (int i=0; i < V.length(); i++) {
                         JSONObject j = V.getJSONObject(i);
                         // As in the origin lookup; IsService sends the picked one as dist2.
-                        _targetCityText = j.getString("District_Id");
+                        _targetCityTextId = j.getString("District_Id");
                         street = j.getString("Column1");
-                        System.out.println("id:"+_targetCityText);
+                        System.out.println("id:"+_targetCityTextId);
                         listIlce.add(street);
-                        ilceIds.put(street, _targetCityText);
+                        ilceIds.put(street, _targetCityTextId);
                     }
                     //Add all search results into autocompletetextview
                     runOnUiThread(new Runnable() {
@@ -442,11 +441,11 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(view==fromDateEtxt && b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(view==fromDateEtxt && hasFocus) {
             fromDatePickerDialog.show();
         }
-        else if (view==toDateEtxt && b) {
+        else if (view==toDateEtxt && hasFocus) {
             toDatePickerDialog.show();
         }
     }
@@ -503,15 +502,14 @@ public class IsVerActivity extends AppCompatActivity  implements View.OnTouchLis
 
         Map<String,String> params = new HashMap<String, String>();
         params.put("swm","jobfortruck_add");
-        App.getInstance();
         params.put("PersonId",App.getPerson().getPerson_Id());
         params.put("NoteId",NoteId);
         params.put("price",tasima_fiyati_string);
         // dist1 and dist2 are the ids of the suggestions now in the fields; null for other text.
         _fromCityTextId = ilceIds.get(bulundugu_ilce.getText().toString());
-        _targetCityText = ilceIds.get(gidecegi_ilce.getText().toString());
+        _targetCityTextId = ilceIds.get(gidecegi_ilce.getText().toString());
         params.put("dist1",_fromCityTextId);
-        params.put("dist2",_targetCityText);
+        params.put("dist2",_targetCityTextId);
         params.put("price",tasima_fiyati_string);
         params.put("room",oda_sayisi_string);
         params.put("floor1",kat_sayisi_str);

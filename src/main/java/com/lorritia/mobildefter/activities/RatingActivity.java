@@ -104,7 +104,6 @@ public class RatingActivity extends AppCompatActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("swm", "ratefirm");
                     params.put("typ",RateType);
-                    App.getInstance();
                     params.put("ffirm",App.getPerson().getPerson_Id());
                     params.put("tfirm",toFirmId);
                     params.put("rting", valueOfRating);

@@ -121,7 +121,6 @@ public class SignupActivity extends AppCompatActivity {
         workerTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedItemText = (String) parent.getItemAtPosition(position);
                 if(position > 0){
                     workerType = position;
                 }
@@ -149,7 +148,7 @@ public class SignupActivity extends AppCompatActivity {
         Log.d(TAG, "Signup");
 
         if (!validate()) {
-            onSignupFailed2();
+            onSignupFieldsInvalid();
             return;
         }
 
@@ -253,7 +252,7 @@ public class SignupActivity extends AppCompatActivity {
         _signupButton.setEnabled(true);
     }
 
-    public void onSignupFailed2() {
+    public void onSignupFieldsInvalid() {
         Toast.makeText(getApplicationContext(), "Alanları kontrol ediniz", Toast.LENGTH_SHORT).show();
         _signupButton.setEnabled(true);
     }
@@ -327,9 +326,6 @@ public class SignupActivity extends AppCompatActivity {
         params.put("Mail", email);
         params.put("Password", password);
 
-        PreferenceManager.getDefaultSharedPreferences(SignupActivity.this)
-                .getString("SendBirdGCMToken", "");
-
         params.put("regid", ChatLibrary.getToken());
 
         params.put("dtype", "0");
@@ -366,11 +362,10 @@ public class SignupActivity extends AppCompatActivity {
                             progressDialog.setMessage("Giriş Yapılıyor...");
                             progressDialog.show();
 
-                            String token = SendBirdChatActivity.Helper.generateDeviceUUID(SignupActivity.this);
+                            String chatUserId = SendBirdChatActivity.Helper.generateDeviceUUID(SignupActivity.this);
 
-                            Person myPerson = new Person(j, email,password,token, personImg,isEnak);
+                            Person myPerson = new Person(j, email,password,chatUserId, personImg,isEnak);
 
-                            App.getInstance();
                             App.setPerson(myPerson);
 
                             initChatUser(myPerson.getPerson_Id()+"_mds","CHAT_PASSWORD_PLACEHOLDER",personName);
@@ -404,12 +399,9 @@ public class SignupActivity extends AppCompatActivity {
     }
 
 
-    private void initChatUser(final String password, final String password1, String personName) {
-        String userId=password;
-        String nickname=personName;
-        PreferenceManager.getDefaultSharedPreferences(this).getString("SendBirdGCMToken", "");
+    private void initChatUser(final String userId, final String chatPassword, String nickname) {
 
-        ApiRequests.registerUser(this, nickname, userId, password1, ChatLibrary.getToken()
+        ApiRequests.registerUser(this, nickname, userId, chatPassword, ChatLibrary.getToken()
                 , new Response.Listener<UserRegister>() {
                     @Override
                     public void onResponse(UserRegister response) {
@@ -419,13 +411,13 @@ public class SignupActivity extends AppCompatActivity {
                                 if (response.update) {
                                     Utils.messageToUser(SignupActivity.this, "Kullanıcı Güncellendi");
                                     //XMPP register
-                                    new doRegister().execute(password, password1);
+                                    new doRegister().execute(userId, chatPassword);
                                 } else {
                                     Utils.messageToUser(SignupActivity.this, "Böyle bir kullanıcı bulunmaktadır");
                                 }
                             } else {
                                 //XMPP register
-                                new doRegister().execute(password, password1);
+                                new doRegister().execute(userId, chatPassword);
                             }
                         }
                         AppLog.Log("SignupActivity", "onResponse", String.valueOf(response.update));

@@ -54,7 +54,7 @@ public class SplashActivity extends Activity
 
     public static String versionControlUrl="http://ledger-app.example/app/androidversiyon.txt";
     public Dialog progressDialog;
-    Thread splashTread;
+    Thread splashThread;
     String marketUrl="https://play.google.com/store";
     int versionCode=0;
     private final static String TAG = "SplashActivity";
@@ -92,7 +92,6 @@ public class SplashActivity extends Activity
 
     public void versionOk()
     {
-        App.getInstance();
         final Person person= App.getPerson();
 
         // With stored credentials log in automatically, otherwise go on to the login screen
@@ -108,7 +107,7 @@ public class SplashActivity extends Activity
                         if(person.getIsEnak().equals("0"))
                             Login(person.getPerson_Email(),person.getPerson_Password());
                         else
-                            Login2(person.getPerson_Email(),person.getPerson_Password());
+                            LoginEnak(person.getPerson_Email(),person.getPerson_Password());
                     }
                 }
             };
@@ -229,7 +228,6 @@ public class SplashActivity extends Activity
     }
 
     private void initChatUser(String username, String password, String name) {
-        PreferenceManager.getDefaultSharedPreferences(this).getString("SendBirdGCMToken", "");
         ApiRequests.registerUser(this, name, username, password, ChatLibrary.getToken(), new Response.Listener<UserRegister>() {
             @Override
             public void onResponse(UserRegister userRegister) {
@@ -267,7 +265,7 @@ public class SplashActivity extends Activity
         String appKey = getString(R.string.sendbird_app_id);
         String uuid = App.getPerson().getChat_id(); 
         String nickname = App.getPerson().getPerson_Name()+" - "+ App.getPerson().getPerson_Id();
-        String gcmRegToken = PreferenceManager.getDefaultSharedPreferences(this).getString("SendBirdGCMToken", "");;
+        String gcmRegToken = PreferenceManager.getDefaultSharedPreferences(this).getString("SendBirdGCMToken", "");
 
         SendBird.init(this, appKey);
 
@@ -286,7 +284,6 @@ public class SplashActivity extends Activity
         String url = "https://www.ledger-app.example/app/services.aspx";
         Map<String, String> params = new HashMap<String, String>();
         params.put("swm", "login");
-        final String token=PreferenceManager.getDefaultSharedPreferences(this).getString("SendBirdGCMToken", "");
         params.put("regid", ChatLibrary.getToken());
         params.put("dtype", "0");
         params.put("Mail", email);
@@ -321,7 +318,6 @@ public class SplashActivity extends Activity
 
 
                                     final Person myPerson=new Person(j,email,password,chatUserId,Person_Img,Person_isEnak);
-                                    App.getInstance();
                                     App.setPerson(myPerson);
 
                                     if(Person_isEnak.equals("0")) {
@@ -373,7 +369,7 @@ public class SplashActivity extends Activity
 
 
 
-    public void Login2(final String email,final String password)
+    public void LoginEnak(final String email,final String password)
     {
 
 
@@ -383,7 +379,6 @@ public class SplashActivity extends Activity
         params.put("swm", ("loginenak"));
         params.put("Mail", email);
         params.put("Password", password);
-        final String token=PreferenceManager.getDefaultSharedPreferences(this).getString("SendBirdGCMToken", "");
         params.put("regid", ChatLibrary.getToken());
         params.put("dtype", "0");
         RequestQueue requestQueue = App.getInstance().getRequestQueue();
@@ -416,7 +411,6 @@ public class SplashActivity extends Activity
 
 
                                     final Person myPerson=new Person(j,email,password,chatUserId,Person_Img,Person_isEnak);
-                                    App.getInstance();
                                     App.setPerson(myPerson);
 
 
@@ -468,7 +462,7 @@ public class SplashActivity extends Activity
    private void StartAnimations() {
 
 
-        splashTread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 try { int waited = 0;
@@ -490,7 +484,7 @@ public class SplashActivity extends Activity
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     private class doRegister extends AsyncTask<String, Void, Void> {

@@ -71,7 +71,7 @@ public class UserProfile extends AppCompatActivity {
     private ImageView profileImage;
     Picasso picasso;
     ProgressDialog pd;
-    public JSONArray cargoImagesArray;
+    public JSONArray profileImageArray;
     int PHONE_STATE_PERMISSION_ID = 15;
 
 
@@ -320,8 +320,8 @@ public class UserProfile extends AppCompatActivity {
         photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
-        cargoImagesArray = new JSONArray();
-        cargoImagesArray.put(encodedImage);
+        profileImageArray = new JSONArray();
+        profileImageArray.put(encodedImage);
     }
 
     private void doUpload() {
@@ -329,7 +329,7 @@ public class UserProfile extends AppCompatActivity {
         UtilsApp.log("doUpload starting...............................");
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("imgarry", cargoImagesArray.toString());
+        params.put("imgarry", profileImageArray.toString());
         params.put("PersonId", App.getPerson().getPerson_Id());
         params.put("swm", "personpicadd");
         RequestQueue requestQueue = App.getInstance().getRequestQueue();

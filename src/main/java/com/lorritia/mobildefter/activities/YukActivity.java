@@ -55,7 +55,7 @@ public class YukActivity extends AppCompatActivity {
         setContentView(R.layout.activity_yuk);
 
         context = this;
-        activity = (Activity) context;
+        activity = this;
 
         // Assigned before the configuration calls because both of them read preferences: the
         // favorite and hidden sets, and the theme colors.
@@ -151,9 +151,9 @@ public class YukActivity extends AppCompatActivity {
                 // The link is built on each click, so it uses the person App.getPerson() returns
                 // at that moment together with this load's transUid.
                 String url = "https://www.freight-portal.example/app/ihale-detay.aspx?tid="+yukInfo.getTransUid()+"&eid="+App.getPerson().getIsEnak()+"&mid="+App.getPerson().getPerson_Id();
-                Intent ıntent = new Intent(getApplicationContext(), WebviewActivity.class);
-                ıntent.putExtra("url",url);
-                startActivity(ıntent);
+                Intent intent = new Intent(getApplicationContext(), WebviewActivity.class);
+                intent.putExtra("url",url);
+                startActivity(intent);
             }
         });
     }

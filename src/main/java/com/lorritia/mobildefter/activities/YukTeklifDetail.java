@@ -83,7 +83,7 @@ public class YukTeklifDetail extends AppCompatActivity {
 
             // Runs here and again in onResume, which always follows onCreate, so the views are
             // filled twice on first show. Both passes read the same extras.
-            getInformation2();
+            getInformation();
 
 
         ivCall.setOnClickListener(new View.OnClickListener() {
@@ -177,12 +177,12 @@ public class YukTeklifDetail extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        getInformation2();
+        getInformation();
     }
 
 
 
-    private void getInformation2() {
+    private void getInformation() {
 
 
         // Kept in a field because both confirm requests send it as their Id parameter.
@@ -266,18 +266,16 @@ public class YukTeklifDetail extends AppCompatActivity {
                 System.out.println(response);
                 try {
 
-                    JSONArray ItemsArray = new JSONArray();
-
                     // Expects a body of the form {"data":{"V":[{"Msg":...}]}}. A missing data or
                     // V throws JSONException, which is only printed, so the user sees no toast. An
                     // empty V array also shows nothing.
-                    ItemsArray = response.getJSONObject("data").getJSONArray("V");
+                    JSONArray ItemsArray = response.getJSONObject("data").getJSONArray("V");
 
                     for (int i = 0; i < ItemsArray.length(); i++) {
 
-                        JSONObject secret = ItemsArray.getJSONObject(i);
+                        JSONObject item = ItemsArray.getJSONObject(i);
                         // A missing or empty Msg is a failure.
-                        String success = secret.optString("Msg");
+                        String success = item.optString("Msg");
 
                         if (success.equals("")) {
                             YukTeklifDetail.this.onRegistrationFailed();
@@ -334,15 +332,13 @@ public class YukTeklifDetail extends AppCompatActivity {
                 System.out.println(response);
                 try {
 
-                    JSONArray ItemsArray = new JSONArray();
-
                     // Same response shape and handling as in IsReddiService.
-                    ItemsArray = response.getJSONObject("data").getJSONArray("V");
+                    JSONArray ItemsArray = response.getJSONObject("data").getJSONArray("V");
 
                     for (int i = 0; i < ItemsArray.length(); i++) {
 
-                        JSONObject secret = ItemsArray.getJSONObject(i);
-                        String success = secret.optString("Msg");
+                        JSONObject item = ItemsArray.getJSONObject(i);
+                        String success = item.optString("Msg");
 
                         if (success.equals("")) {
                             YukTeklifDetail.this.onRegistrationFailed();

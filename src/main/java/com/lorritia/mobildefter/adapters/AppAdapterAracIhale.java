@@ -42,8 +42,8 @@ public class AppAdapterAracIhale extends RecyclerView.Adapter<AppAdapterAracIhal
     /**
      * The given list is kept by reference, not copied, so clear() also empties the caller's list.
      */
-    public AppAdapterAracIhale(List<TeklifInfo> appListSe, Context context) {
-        appList = appListSe;
+    public AppAdapterAracIhale(List<TeklifInfo> appList, Context context) {
+        this.appList = appList;
         this.context = context;
 
         appPreferences = App.getAppPreferences();
@@ -66,12 +66,12 @@ public class AppAdapterAracIhale extends RecyclerView.Adapter<AppAdapterAracIhal
         // Java null, because equals is called on them below.
         final TeklifInfo teklifInfo = appList.get(i);
         String odaSayisi=teklifInfo.getNumberRooms();
-        String sNetsus = teklifInfo.getCaption();
-        String driver = teklifInfo.getDate1();
-        String driver_firm = teklifInfo.getDate2();
+        String caption = teklifInfo.getCaption();
+        String date1 = teklifInfo.getDate1();
+        String date2 = teklifInfo.getDate2();
         String fiyat = teklifInfo.getPrice();
         // Recycled views may have been hidden by a previous row, so visibility is restored here
-        if (driver.equals("null")&&driver_firm.equals("null"))
+        if (date1.equals("null")&&date2.equals("null"))
             appViewHolder.driverAnnounceDate.setVisibility(View.GONE);
         else {
             appViewHolder.driverAnnounceDate.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class AppAdapterAracIhale extends RecyclerView.Adapter<AppAdapterAracIhal
             appViewHolder.vFiyat.setText(teklifInfo.getPrice());
         } else
             appViewHolder.ll_fiyat.setVisibility(View.GONE);
-        appViewHolder.vName.setText(sNetsus);
+        appViewHolder.vName.setText(caption);
         appViewHolder.vFromCity.setText(teklifInfo.getCityName1() + "/" + teklifInfo.getDistrictName1());
         appViewHolder.vTargetCity.setText(teklifInfo.getCityName2() + "/" + teklifInfo.getDistrictName2());
         appViewHolder.driverAnnounceDate.setText(teklifInfo.getDate1() + " / " + teklifInfo.getDate2());

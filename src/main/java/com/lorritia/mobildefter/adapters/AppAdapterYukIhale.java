@@ -41,8 +41,8 @@ public class AppAdapterYukIhale extends RecyclerView.Adapter<AppAdapterYukIhale.
     /**
      * The given list is kept by reference, not copied, so clear() also empties the caller's list.
      */
-    public AppAdapterYukIhale(List<TeklifInfo> appListSe, Context context) {
-        appList = appListSe;
+    public AppAdapterYukIhale(List<TeklifInfo> appList, Context context) {
+        this.appList = appList;
         this.context = context;
 
         appPreferences = App.getAppPreferences();
