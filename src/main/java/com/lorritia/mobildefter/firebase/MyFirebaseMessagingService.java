@@ -97,7 +97,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         boolean notificate = prefs.getBoolean("notifications", true);
         boolean vibrate = prefs.getBoolean("notifications_vibrate", true);
-        prefs.getString("notifications_ringtone", "");
         // With no stored ringtone, the system notification sound is used.
         Uri u = Uri.parse(prefs.getString("notifications_ringtone", "content://settings/system/notification_sound"));
 
@@ -126,17 +125,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setContentIntent(pIntent);
 
         // random notification id - prevents overwriting
-        int m = new Random().nextInt(8999) + 1000;
+        int notificationId = new Random().nextInt(8999) + 1000;
 
         // Ids from nextInt(8999) + 1000 fall in 1000..9998, so two pushes can still share an id.
         // When notifications are off nothing is posted, and the vibrate setting only adds
         // DEFAULT_VIBRATE.
         if (vibrate && notificate) {
             mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
-            mNotificationManager.notify(m, mBuilder.build());
+            mNotificationManager.notify(notificationId, mBuilder.build());
         } else if (!vibrate && notificate) {
             mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
-            mNotificationManager.notify(m, mBuilder.build());
+            mNotificationManager.notify(notificationId, mBuilder.build());
 
         }
     }

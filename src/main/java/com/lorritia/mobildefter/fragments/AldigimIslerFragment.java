@@ -44,9 +44,6 @@ public class AldigimIslerFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    /**
-     * Static, so these views are shared by every instance and outlive any one fragment's view.
-     */
     private LinearLayout noResults;
     private VerticalRecyclerViewFastScroller fastScroller;
     private IslerimList main;

@@ -148,15 +148,15 @@ public class HaritaFragment extends Fragment {
         // until the response arrives, and stays empty if none does.
         mMap.clear();
         bos_driverList.clear();
-        int s_typ=0;
-        if(filterPosition==0||filterPosition==1){s_typ=2;}else{s_typ=1;}
-        int s_typ2=searchType;
-        if(filterPosition==0||filterPosition==2){s_typ2=searchType+2;}
+        int srcTyp=0;
+        if(filterPosition==0||filterPosition==1){srcTyp=2;}else{srcTyp=1;}
+        int typ=searchType;
+        if(filterPosition==0||filterPosition==2){typ=searchType+2;}
         String url="https://www.transport-service.example/app/jsonService.aspx";
         Map<String, String> params = new HashMap<String, String>();
         params.put("swm", "search_firm_wrkr");
-        params.put("typ",s_typ2+"");
-        params.put("Srctyp",s_typ+"");
+        params.put("typ",typ+"");
+        params.put("Srctyp",srcTyp+"");
         params.put("value",searchText);
         RequestQueue requestQueue = App.getInstance().getRequestQueue();
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, url,params,new Response.Listener<JSONObject>() {
@@ -544,7 +544,7 @@ public class HaritaFragment extends Fragment {
                                 // Latb/Lgtb. The info window handler matches both back to the
                                 // entry by position.
                                 LatLng yukyer = new LatLng(new Double(lati), new Double(lon));
-                                DriverInfo tempApp = new DriverInfo(driverId + "", caption, fromPlace, toPlace, note,
+                                DriverInfo tempApp = new DriverInfo(driverId, caption, fromPlace, toPlace, note,
                                         recordDate, image, phone, personName,
                                         firmName, false, lati, lon, latib, lonb,"","","","");
                                 yukList.add(tempApp);
@@ -817,9 +817,7 @@ public class HaritaFragment extends Fragment {
                                     // appears. The request below still goes out with whatever lat
                                     // and longi held from an earlier selection.
                                     try {
-                                        App.getInstance();
                                         longi=new Double(App.getMyLoc().longitude).toString();
-                                        App.getInstance();
                                         lat=new Double(App.getMyLoc().latitude).toString();
                                     }catch (Exception e){
                                         Toast.makeText(getContext(), "Detayları görüntülemek için konumunuzu açınız", Toast.LENGTH_LONG).show();
