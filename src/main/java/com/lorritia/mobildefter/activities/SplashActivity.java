@@ -376,7 +376,7 @@ public class SplashActivity extends Activity
         String url = "https://www.ledger-app.example/app/services.aspx";
         Map<String, String> params = new HashMap<String, String>();
 
-        params.put("swm", ("loginenak"));
+        params.put("swm", "loginenak");
         params.put("Mail", email);
         params.put("Password", password);
         params.put("regid", ChatLibrary.getToken());
