@@ -179,7 +179,7 @@ public class LedgerJobsTest {
     // ---- ledger note ----
 
     @Test
-    public void j7_ledgerNoteIsSavedAndListed() throws Exception {
+    public void ledgerNoteIsSavedAndListed() throws Exception {
         DeftereYaz a = start(DeftereYaz.class, new Intent());
         AutoCompleteTextView from = a.findViewById(R.id.fromCity), to = a.findViewById(R.id.targetCity);
         EditText details = a.findViewById(R.id.details);
@@ -228,7 +228,7 @@ public class LedgerJobsTest {
     // ---- job request ----
 
     @Test
-    public void j8_priceRequestIsSent() throws Exception {
+    public void priceRequestIsSent() throws Exception {
         String owner = firm("Sahip"), noteId = note(owner, "Boş araç");
         IsVerActivity a = start(IsVerActivity.class, new Intent().putExtra("NoteId", noteId));
         ((EditText) a.findViewById(R.id.tasima_fiyati)).setText("2500");
@@ -269,7 +269,7 @@ public class LedgerJobsTest {
     // ---- my jobs ----
 
     @Test
-    public void j9_myJobsAcceptRejectThenRate() throws Exception {
+    public void myJobsAcceptRejectThenRate() throws Exception {
         String other = firm("Veren"), noteId = note(me, "Boş araç");
         String yes = job(other, noteId, "1800", "3"), no = job(other, noteId, "900", "1");
 
@@ -303,7 +303,7 @@ public class LedgerJobsTest {
     // ---- received offers ----
 
     @Test
-    public void j10_receivedOffersAcceptReject() throws Exception {
+    public void receivedOffersAcceptReject() throws Exception {
         String a = firm("Alan"), yes = offer(a, note(me, "Kadıköy yükü")), no = offer(a, note(me, "Bakırköy yükü"));
 
         YukTeklifDetail d = start(YukTeklifDetail.class, tapCard(
@@ -323,7 +323,7 @@ public class LedgerJobsTest {
     // ---- rating ----
 
     @Test
-    public void j11_ratingNeedsAScoreThenIsSent() throws Exception {
+    public void ratingNeedsAScoreThenIsSent() throws Exception {
         String other = firm("Puan"), noteId = note(me, "Boş araç");
         RatingActivity r = start(RatingActivity.class, new Intent().putExtra("TFirm", other).putExtra("NoteId", noteId)
                 .putExtra("RateType", "1").putExtra("OfferFirm", "Puan Nakliyat"));
@@ -346,7 +346,7 @@ public class LedgerJobsTest {
     // ---- profile ----
 
     @Test
-    public void j12_profileEditsAndPhotoUpload() throws Exception {
+    public void profileEditsAndPhotoUpload() throws Exception {
         UserProfile p = start(UserProfile.class, new Intent());
         TextView mail = p.findViewById(R.id.userMail);
         waitFor("profile shown", () -> myMail.equals(mail.getText().toString()));
@@ -402,7 +402,7 @@ public class LedgerJobsTest {
     // ---- offer list filter ----
 
     @Test
-    public void j21_offerListsFilterByRooms() throws Exception {
+    public void offerListsFilterByRooms() throws Exception {
         String other = firm("Filtre"), noteId = note(me, "Boş araç");
         job(other, noteId, "1500", "3");
         job(other, noteId, "700", "1");
