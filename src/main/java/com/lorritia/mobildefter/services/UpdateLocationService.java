@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.lorritia.mobildefter.App;
 import com.lorritia.mobildefter.utils.AppPreferences;
 import com.lorritia.mobildefter.utils.CustomRequest;
